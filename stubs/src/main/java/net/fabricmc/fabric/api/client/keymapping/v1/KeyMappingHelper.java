@@ -1,0 +1,17 @@
+// Stand-in for Fabric API's KeyMappingHelper.
+package net.fabricmc.fabric.api.client.keymapping.v1;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
+
+public final class KeyMappingHelper {
+    private KeyMappingHelper() {}
+
+    public static KeyMapping registerKeyMapping(KeyMapping mapping) {
+        KeyMapping.register(mapping);
+        return mapping;
+    }
+
+    public static InputConstants.Key getBoundKeyOf(KeyMapping mapping) { return mapping.getKey(); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's BlockStateModel: the parts a block state is drawn with.
+package net.minecraft.client.renderer.block.dispatch;
+
+import java.util.List;
+
+import net.minecraft.util.RandomSource;
+
+public record BlockStateModel(List<BlockStateModelPart> parts) {
+    public void collectParts(RandomSource random, List<BlockStateModelPart> out) { out.addAll(parts); }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's TextureManager: textures by id, registered or read from the resources.
+package net.minecraft.client.renderer.texture;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.Identifier;
+
+public class TextureManager {
+    private final Map<Identifier, AbstractTexture> textures = new HashMap<>();
+
+    public void register(Identifier id, AbstractTexture texture) { textures.put(id, texture); }
+
+    public AbstractTexture getTexture(Identifier id) { return textures.computeIfAbsent(id, SimpleTexture::new); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ModelManager.
+package net.minecraft.client.resources.model;
+
+public class ModelManager {
+    private final BlockStateModelSet blockStateModels = new BlockStateModelSet();
+
+    public BlockStateModelSet getBlockStateModelSet() { return blockStateModels; }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's ClientboundSetPassengersPacket: who rides a vehicle.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.Entity;
+
+public class ClientboundSetPassengersPacket implements Packet<ClientPacketListener> {
+    private final int vehicle;
+    private final int[] passengers;
+
+    public ClientboundSetPassengersPacket(Entity vehicle) {
+        this.vehicle = vehicle.getId();
+        this.passengers = vehicle.getPassengers().stream().mapToInt(Entity::getId).toArray();
+    }
+
+    public int getVehicle() { return vehicle; }
+    public int[] getPassengers() { return passengers; }
+
+    @Override public void handle(ClientPacketListener listener) { listener.handleSetEntityPassengersPacket(this); }
+}

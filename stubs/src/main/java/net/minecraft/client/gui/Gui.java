@@ -20,6 +20,7 @@ public class Gui {
 
     public void setScreen(@Nullable Screen next) {
         Screen old = screen;
+        if (old == null && next == null) return;
         screen = next;
         if (old != null) old.removed();
         if (next != null) next.init(minecraft, WIDTH, HEIGHT);

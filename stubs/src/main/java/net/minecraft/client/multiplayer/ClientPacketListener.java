@@ -57,12 +57,27 @@ public class ClientPacketListener implements PacketSender {
         level.playLocalSound(x, y, z, sound, source, volume, pitch, false);
     }
 
-    /** The server moved the local player. */
+    /** The server moved the local player, off its vehicle first if the server took it off. */
     public void handleTeleport(ServerPlayer player) {
         LocalPlayer p = minecraft.player;
         if (p == null) return;
+        if (p.isPassenger() && !player.isPassenger()) p.stopRiding();
         p.snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         p.setDeltaMovement(player.getDeltaMovement());
+    }
+
+    /** A copy of a server entity this client has not seen, made with its type's factory, as it is now. */
+    public void handleAddEntity(Entity s) {
+        if (level.getEntity(s.getId()) != null || s instanceof ServerPlayer sp && sp.connection.client() == this) return;
+        Entity c = s instanceof ServerPlayer sp ? new RemotePlayer(level, sp.getScoreboardName()) : s.getType().create(level);
+        if (c == null) return;
+        c.setId(s.getId());
+        c.setUUID(s.getUUID());
+        c.snapTo(s.getX(), s.getY(), s.getZ(), s.getYRot(), s.getXRot());
+        c.setDeltaMovement(s.getDeltaMovement());
+        c.setOnGround(s.onGround());
+        c.getEntityData().assignValues(s.getEntityData().getNonDefaultValues());
+        level.addEntity(c);
     }
 
     /**
@@ -75,16 +90,7 @@ public class ClientPacketListener implements PacketSender {
         Set<Integer> ids = new HashSet<>();
         for (Entity s : theirs) {
             ids.add(s.getId());
-            if (level.getEntity(s.getId()) != null) continue;
-            Entity c = s instanceof ServerPlayer sp ? new RemotePlayer(level, sp.getScoreboardName()) : s.getType().create(level);
-            if (c == null) continue;
-            c.setId(s.getId());
-            c.setUUID(s.getUUID());
-            c.snapTo(s.getX(), s.getY(), s.getZ(), s.getYRot(), s.getXRot());
-            c.setDeltaMovement(s.getDeltaMovement());
-            c.setOnGround(s.onGround());
-            c.getEntityData().assignValues(s.getEntityData().getNonDefaultValues());
-            level.addEntity(c);
+            handleAddEntity(s);
         }
         for (Entity s : theirs) {
             Entity c = level.getEntity(s.getId());

@@ -33,9 +33,13 @@ public class ServerLevel extends Level {
         return out;
     }
 
+    /** Added, and shown at once to the clients, as it is now. */
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || entities.contains(entity)) return false;
         entities.add(entity);
+        for (ServerPlayer p : players()) {
+            if (p.connection.client() != null) p.connection.client().handleAddEntity(entity);
+        }
         return true;
     }
 

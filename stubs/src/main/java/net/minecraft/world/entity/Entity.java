@@ -303,9 +303,10 @@ public abstract class Entity {
     protected boolean canAddPassenger(Entity passenger) { return passengers.isEmpty(); }
     protected int getMaxPassengers() { return 1; }
 
+    /** Straight from one vehicle onto another: the old one is left, not dismounted from. */
     public boolean startRiding(Entity v, boolean force, boolean sendEvent) {
         if (v == vehicle || v == this || !v.canAddPassenger(this)) return false;
-        if (vehicle != null) stopRiding();
+        removeVehicle();
         setPose(Pose.STANDING);
         vehicle = v;
         v.passengers.add(this);

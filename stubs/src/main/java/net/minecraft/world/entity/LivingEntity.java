@@ -58,12 +58,12 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** Leaving a vehicle puts the body where the vehicle says. */
+    /** Leaving a vehicle puts the body where the vehicle says; on a client, where the server says. */
     @Override
     public void stopRiding() {
         Entity old = getVehicle();
         super.stopRiding();
-        if (old != null && getVehicle() == null) dismountVehicle(old);
+        if (old != null && getVehicle() == null && !level().isClientSide()) dismountVehicle(old);
     }
 
     public void dismountVehicle(Entity vehicle) {

@@ -1,5 +1,6 @@
 package app.blockmap.cubeshift;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -10,8 +11,15 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * The game stand-in as the tests drive it: started once per JVM (the mod registers its types in
@@ -21,7 +29,26 @@ public final class TestGame {
     private static Path dir;
     private static List<String> startup;
 
+    /** Dev's skin colour, all over its base layer; the outer layer is left clear. */
+    public static final int SKIN = 0xFFC83030;
+
     private TestGame() {}
+
+    private static void skin(Path file, int argb) {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                boolean outer = y < 16 ? x >= 32 : y < 48 ? y >= 32 : x < 16 || x >= 48;
+                if (!outer) img.setRGB(x, y, argb);
+            }
+        }
+        try {
+            Files.createDirectories(file.getParent());
+            ImageIO.write(img, "png", file.toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     public static synchronized Path start() {
         if (dir == null) {
@@ -31,9 +58,36 @@ public final class TestGame {
                 throw new UncheckedIOException(e);
             }
             FabricLoaderImpl.setGameDir(dir);
+            skin(dir.resolve("skins/Dev.png"), SKIN);
             startup = capture(Main::start);
         }
         return dir;
+    }
+
+    /** Dev freshly joined at the spawn, holding nothing, with a clean server state and no screen. */
+    public static void fresh() {
+        type("hold", "release key.cubeshift.form", "leave", "join", "camera first", "tick");
+    }
+
+    public static Minecraft client() { return Main.minecraft(); }
+
+    public static LocalPlayer dev() { return Main.minecraft().player; }
+
+    /** Dev as the server has it. */
+    public static ServerPlayer serverDev() { return Main.minecraft().getConnection().serverPlayer(); }
+
+    /** One frame, as `render` draws it. */
+    public static SubmitNodeStorage render() {
+        try {
+            return Main.minecraft().render(null);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A command run by a source, with its result. */
+    public static int command(CommandSourceStack source, String line) {
+        return Main.server().getCommands().performPrefixedCommand(source, line);
     }
 
     /** What the start printed. */

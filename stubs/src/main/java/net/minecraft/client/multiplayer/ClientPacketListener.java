@@ -108,6 +108,7 @@ public class ClientPacketListener implements PacketSender {
             if (d != null) c.getEntityData().assignValues(d);
             if (s instanceof LivingEntity sl && c instanceof LivingEntity cl) {
                 for (EquipmentSlot slot : EquipmentSlot.values()) cl.setItemSlot(slot, sl.getItemBySlot(slot));
+                if (c == minecraft.player) continue; // the rest of the local player is this client's own
                 cl.setYHeadRot(sl.getYHeadRot());
                 cl.setYBodyRot(sl.yBodyRot);
                 cl.swinging = sl.swinging;

@@ -98,21 +98,25 @@ class DrawingTest {
         }
     }
 
+    /** From the camera to Dev's eyes. */
+    private static double cameraDistance() {
+        return Math.sqrt(client().gameRenderer.mainCamera().position().distanceToSqr(new Vec3(dev().getX(), dev().getEyeY(), dev().getZ())));
+    }
+
     @Test
     void ridingKeepsTheCameraBackAndLeavingGlidesIt() {
         render();
-        Vec3 eye = new Vec3(dev().getX(), dev().getEyeY(), dev().getZ());
-        assertEquals(4.0, client().gameRenderer.mainCamera().position().distanceTo(eye), 0.01, "on foot");
+        assertEquals(4.0, cameraDistance(), 0.01, "on foot");
         type("/cubeshift form car", "tick 25");
         render();
         Vec3 shown = client().gameRenderer.mainCamera().position();
-        assertEquals(6.0, shown.distanceTo(new Vec3(dev().getX(), dev().getEyeY(), dev().getZ())), 0.01, "LandSpec.CAR.camera()");
+        assertEquals(6.0, cameraDistance(), 0.01, "LandSpec.CAR.camera()");
         type("/cubeshift form body", "tick");
         render();
         assertEquals(shown, client().gameRenderer.mainCamera().position(), "held where it was");
         type("tick 25");
         render();
-        assertEquals(4.0, client().gameRenderer.mainCamera().position().distanceTo(new Vec3(dev().getX(), dev().getEyeY(), dev().getZ())), 0.01, "glided home");
+        assertEquals(4.0, cameraDistance(), 0.01, "glided home");
     }
 
     @Test

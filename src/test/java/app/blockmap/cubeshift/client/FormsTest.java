@@ -45,8 +45,8 @@ class FormsTest {
         assertEquals(Forms.Shape.KITE, form().to);
         type("tick 25");
         render();
-        type("tick 6", "/cubeshift form body", "tick");
-        assertEquals(Forms.Shape.KITE, form().from, "back out of the kite");
+        type("tick 6", "/cubeshift form body");
+        assertEquals(Forms.Shape.KITE, form().from, "back out of the kite, from the moment it is left");
         assertEquals(Forms.Shape.BODY, form().to);
     }
 

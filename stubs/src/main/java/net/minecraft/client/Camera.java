@@ -35,6 +35,5 @@ public class Camera {
     protected void setPosition(Vec3 pos) { position = pos; }
     public float yRot() { return yRot; }
     public float xRot() { return xRot; }
-    public boolean isDetached() { return detached; }
     public Entity entity() { return entity; }
 }

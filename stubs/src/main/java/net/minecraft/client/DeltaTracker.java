@@ -2,9 +2,6 @@
 package net.minecraft.client;
 
 public class DeltaTracker {
-    private float partialTick = 1.0F;
-
-    public float getGameTimeDeltaPartialTick(boolean ignoreFrozenGame) { return partialTick; }
-
-    public void setPartialTick(float partialTick) { this.partialTick = partialTick; }
+    /** Frames are drawn at the end of a tick. */
+    public float getGameTimeDeltaPartialTick(boolean ignoreFrozenGame) { return 1.0F; }
 }

@@ -15,14 +15,12 @@ public class KeyMapping {
 
     private final String name;
     private final InputConstants.Key key;
-    private final Category category;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int code, Category category) {
         this.name = name;
         this.key = type.getOrCreate(code);
-        this.category = category;
     }
 
     public static void register(KeyMapping mapping) { ALL.put(mapping.name, mapping); }
@@ -30,7 +28,6 @@ public class KeyMapping {
 
     public String getName() { return name; }
     public InputConstants.Key getKey() { return key; }
-    public Category getCategory() { return category; }
     public boolean isDown() { return down; }
 
     /** Down counts a click; the bound keyboard key is held while down. */

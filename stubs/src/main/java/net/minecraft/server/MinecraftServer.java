@@ -17,7 +17,6 @@ public class MinecraftServer {
     private final ServerLevel level;
     private final PlayerList playerList = new PlayerList();
     private final Commands commands;
-    private int tickCount;
 
     public MinecraftServer(FlatLevelSource world) {
         this.level = new ServerLevel(this, world);
@@ -27,12 +26,10 @@ public class MinecraftServer {
     public ServerLevel overworld() { return level; }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
-    public int getTickCount() { return tickCount; }
 
     /** Every entity ticks, then the mods' end-of-tick handlers run, then the clients are brought in step. */
     public void tickServer() {
         level.tickEntities();
-        tickCount++;
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
         level.getChunkSource().broadcastChanges();
     }

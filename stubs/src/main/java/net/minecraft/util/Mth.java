@@ -3,18 +3,13 @@ package net.minecraft.util;
 
 public final class Mth {
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
-    public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
 
     private Mth() {}
 
     public static float sin(double a) { return (float) Math.sin(a); }
     public static float cos(double a) { return (float) Math.cos(a); }
-    public static float sqrt(float v) { return (float) Math.sqrt(v); }
     public static int floor(double v) { return (int) Math.floor(v); }
-    public static int floor(float v) { return (int) Math.floor(v); }
-    public static int ceil(double v) { return (int) Math.ceil(v); }
     public static double square(double v) { return v * v; }
-    public static float square(float v) { return v * v; }
     public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
     public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
     public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
@@ -26,13 +21,6 @@ public final class Mth {
         float d = deg % 360.0F;
         if (d >= 180.0F) d -= 360.0F;
         if (d < -180.0F) d += 360.0F;
-        return d;
-    }
-
-    public static double wrapDegrees(double deg) {
-        double d = deg % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
         return d;
     }
 }

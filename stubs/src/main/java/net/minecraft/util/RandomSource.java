@@ -14,6 +14,4 @@ public final class RandomSource {
     public float nextFloat() { return random.nextFloat(); }
     public double nextDouble() { return random.nextDouble(); }
     public boolean nextBoolean() { return random.nextBoolean(); }
-    public int nextInt(int bound) { return random.nextInt(bound); }
-    public long nextLong() { return random.nextLong(); }
 }

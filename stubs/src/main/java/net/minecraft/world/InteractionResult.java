@@ -3,5 +3,4 @@ package net.minecraft.world;
 
 public interface InteractionResult {
     InteractionResult PASS = new InteractionResult() {};
-    InteractionResult SUCCESS = new InteractionResult() {};
 }

@@ -34,7 +34,5 @@ public class NativeImage implements AutoCloseable {
         return pixels[y * width + x];
     }
 
-    public void setPixel(int x, int y, int argb) { pixels[y * width + x] = argb; }
-
     @Override public void close() {}
 }

@@ -3,8 +3,6 @@ package net.minecraft.client.main;
 
 import app.blockmap.cubeshift.client.Forms;
 
-import com.mojang.blaze3d.platform.InputConstants;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;

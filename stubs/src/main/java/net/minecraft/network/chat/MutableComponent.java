@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's MutableComponent: a literal or translatable text with a style.
 package net.minecraft.network.chat;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 
@@ -13,7 +10,6 @@ public class MutableComponent implements Component {
     private final @Nullable String text;
     private final @Nullable String key;
     private final Object[] args;
-    private final List<ChatFormatting> style = new ArrayList<>();
 
     MutableComponent(@Nullable String text, @Nullable String key, Object[] args) {
         this.text = text;
@@ -21,12 +17,9 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public MutableComponent withStyle(ChatFormatting formatting) {
-        style.add(formatting);
-        return this;
-    }
+    /** Styles only colour the text, which is not shown here. */
+    public MutableComponent withStyle(ChatFormatting formatting) { return this; }
 
-    public List<ChatFormatting> getStyle() { return style; }
     public @Nullable String getKey() { return key; }
 
     @Override
@@ -39,9 +32,7 @@ public class MutableComponent implements Component {
 
     @Override
     public MutableComponent copy() {
-        MutableComponent c = new MutableComponent(text, key, args);
-        c.style.addAll(style);
-        return c;
+        return new MutableComponent(text, key, args);
     }
 
     @Override

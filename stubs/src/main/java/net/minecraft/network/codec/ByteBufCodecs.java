@@ -13,11 +13,6 @@ public final class ByteBufCodecs {
         @Override public void encode(ByteBuf b, Boolean v) { b.writeBoolean(v); }
     };
 
-    public static final StreamCodec<ByteBuf, Byte> BYTE = new StreamCodec<>() {
-        @Override public Byte decode(ByteBuf b) { return b.readByte(); }
-        @Override public void encode(ByteBuf b, Byte v) { b.writeByte(v); }
-    };
-
     public static final StreamCodec<ByteBuf, Float> FLOAT = new StreamCodec<>() {
         @Override public Float decode(ByteBuf b) { return b.readFloat(); }
         @Override public void encode(ByteBuf b, Float v) { b.writeFloat(v); }

@@ -5,6 +5,4 @@ public final class EntityDataSerializers {
     private EntityDataSerializers() {}
 
     public static final EntityDataSerializer<Byte> BYTE = v -> v;
-    public static final EntityDataSerializer<Float> FLOAT = v -> v;
-    public static final EntityDataSerializer<Integer> INT = v -> v;
 }

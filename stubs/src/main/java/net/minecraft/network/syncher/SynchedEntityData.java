@@ -35,11 +35,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() {
-        for (Item<?> i : items.values()) if (i.dirty) return true;
-        return false;
-    }
-
     /** The changed values, copied for the other side, and clears their dirty marks; null if none changed. */
     public List<DataValue<?>> packDirty() {
         List<DataValue<?>> out = null;

@@ -80,7 +80,6 @@ public abstract class Entity {
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
     public Component getName() { return Component.literal(type.toString()); }
     public RandomSource getRandom() { return random; }
     public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
@@ -301,7 +300,6 @@ public abstract class Entity {
     public boolean hasPassenger(Entity e) { return passengers.contains(e); }
     public @Nullable LivingEntity getControllingPassenger() { return null; }
     protected boolean canAddPassenger(Entity passenger) { return passengers.isEmpty(); }
-    protected int getMaxPassengers() { return 1; }
 
     /** Straight from one vehicle onto another: the old one is left, not dismounted from. */
     public boolean startRiding(Entity v, boolean force, boolean sendEvent) {

@@ -15,18 +15,16 @@ public final class EntityType<T extends Entity> {
     /** Players are made by the server and the client themselves, not by a factory. */
     public static final EntityType<Player> PLAYER = Registry.register(BuiltInRegistries.ENTITY_TYPE,
             ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("player")),
-            new EntityType<>(null, new EntityDimensions(0.6F, 1.8F, 1.62F), 32, 2));
+            new EntityType<>(null, new EntityDimensions(0.6F, 1.8F, 1.62F), 32));
 
     private final @Nullable EntityFactory<T> factory;
     private final EntityDimensions dimensions;
     private final int clientTrackingRange;
-    private final int updateInterval;
 
-    private EntityType(@Nullable EntityFactory<T> factory, EntityDimensions dimensions, int range, int interval) {
+    private EntityType(@Nullable EntityFactory<T> factory, EntityDimensions dimensions, int range) {
         this.factory = factory;
         this.dimensions = dimensions;
         this.clientTrackingRange = range;
-        this.updateInterval = interval;
     }
 
     public @Nullable T create(Level level) { return factory == null ? null : factory.create(this, level); }
@@ -34,7 +32,6 @@ public final class EntityType<T extends Entity> {
     public float getWidth() { return dimensions.width(); }
     public float getHeight() { return dimensions.height(); }
     public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     @Override
     public String toString() {
@@ -53,7 +50,7 @@ public final class EntityType<T extends Entity> {
         private final EntityFactory<T> factory;
         private float width = 0.6F, height = 1.8F;
         private float eye = -1;
-        private int range = 5, interval = 3;
+        private int range = 5;
 
         private Builder(EntityFactory<T> factory) { this.factory = factory; }
 
@@ -82,14 +79,12 @@ public final class EntityType<T extends Entity> {
             return this;
         }
 
-        public Builder<T> updateInterval(int interval) {
-            this.interval = interval;
-            return this;
-        }
+        /** Positions go to the clients every tick here. */
+        public Builder<T> updateInterval(int interval) { return this; }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
             // Without an eye height the eye sits at 85% of the height.
-            return new EntityType<>(factory, new EntityDimensions(width, height, eye < 0 ? height * 0.85F : eye), range, interval);
+            return new EntityType<>(factory, new EntityDimensions(width, height, eye < 0 ? height * 0.85F : eye), range);
         }
     }
 }

@@ -22,8 +22,6 @@ public class InterpolationHandler {
         left = steps;
     }
 
-    public boolean hasActiveInterpolation() { return left > 0; }
-
     /** One step: a 1/left share of the way there. */
     public void interpolate() {
         if (left <= 0) return;

@@ -17,8 +17,6 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<?> type, Level level) { super(type, level); }
 
-    public float getHealth() { return health; }
-    public void setHealth(float health) { this.health = health; }
     public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
     public boolean isSleeping() { return false; }

@@ -26,7 +26,6 @@ public final class Items {
     public static final Item OAK_PLANKS = block(Blocks.OAK_PLANKS);
     public static final Item SLIME_BLOCK = block(Blocks.SLIME_BLOCK);
     public static final Item RED_BED = block(Blocks.RED_BED);
-    public static final Item STICK = register(new Item("stick"));
     public static final Item LEATHER_HELMET = armour("leather_helmet", EquipmentSlot.HEAD, EquipmentAssets.LEATHER);
     public static final Item LEATHER_CHESTPLATE = armour("leather_chestplate", EquipmentSlot.CHEST, EquipmentAssets.LEATHER);
     public static final Item LEATHER_LEGGINGS = armour("leather_leggings", EquipmentSlot.LEGS, EquipmentAssets.LEATHER);

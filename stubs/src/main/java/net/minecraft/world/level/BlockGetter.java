@@ -23,8 +23,6 @@ public interface BlockGetter {
     default BlockHitResult clip(ClipContext c) {
         Vec3 from = c.getFrom(), d = c.getTo().subtract(from);
         double best = Double.MAX_VALUE;
-        Direction face = Direction.UP;
-        BlockPos hit = null;
         for (int x = Mth.floor(Math.min(from.x, c.getTo().x)); x <= Mth.floor(Math.max(from.x, c.getTo().x)); x++)
             for (int y = Mth.floor(Math.min(from.y, c.getTo().y)); y <= Mth.floor(Math.max(from.y, c.getTo().y)); y++)
                 for (int z = Mth.floor(Math.min(from.z, c.getTo().z)); z <= Mth.floor(Math.max(from.z, c.getTo().z)); z++) {
@@ -35,7 +33,6 @@ public interface BlockGetter {
                     double[] lo = {b.minX, b.minY, b.minZ}, hi = {b.maxX, b.maxY, b.maxZ};
                     double[] o = {from.x, from.y, from.z}, v = {d.x, d.y, d.z};
                     double tin = Double.NEGATIVE_INFINITY, tout = Double.POSITIVE_INFINITY;
-                    int axis = 1;
                     boolean miss = false;
                     for (int a = 0; a < 3 && !miss; a++) {
                         if (Math.abs(v[a]) < 1e-12) {
@@ -44,23 +41,13 @@ public interface BlockGetter {
                         }
                         double t0 = (lo[a] - o[a]) / v[a], t1 = (hi[a] - o[a]) / v[a];
                         if (t0 > t1) { double t = t0; t0 = t1; t1 = t; }
-                        if (t0 > tin) { tin = t0; axis = a; }
+                        tin = Math.max(tin, t0);
                         tout = Math.min(tout, t1);
                     }
                     if (miss || tout < Math.max(0, tin) || tin > 1) continue;
-                    double t = Math.max(0, tin);
-                    if (t < best) {
-                        best = t;
-                        hit = p;
-                        face = switch (axis) {
-                            case 0 -> v[0] > 0 ? Direction.WEST : Direction.EAST;
-                            case 1 -> v[1] > 0 ? Direction.DOWN : Direction.UP;
-                            default -> v[2] > 0 ? Direction.NORTH : Direction.SOUTH;
-                        };
-                    }
+                    best = Math.min(best, Math.max(0, tin));
                 }
-        if (hit == null) return BlockHitResult.miss(c.getTo(), Direction.UP, BlockPos.containing(c.getTo()));
-        return new BlockHitResult(from.add(d.scale(best)), face, hit, false);
+        return best == Double.MAX_VALUE ? new BlockHitResult(c.getTo(), true) : new BlockHitResult(from.add(d.scale(best)), false);
     }
 
     /**

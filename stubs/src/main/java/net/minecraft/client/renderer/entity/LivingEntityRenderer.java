@@ -29,8 +29,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         this.shadowRadius = shadowRadius;
     }
 
-    public M getModel() { return model; }
-
     protected final void addLayer(RenderLayer<S, M> layer) { layers.add(layer); }
 
     protected abstract RenderType getRenderType(S state);

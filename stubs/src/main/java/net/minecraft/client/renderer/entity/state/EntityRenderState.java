@@ -25,6 +25,4 @@ public class EntityRenderState {
     public <T> @Nullable T getData(RenderStateDataKey<T> key) { return (T) data.get(key); }
 
     public <T> void setData(RenderStateDataKey<T> key, @Nullable T value) { data.put(key, value); }
-
-    public void clearData() { data.clear(); }
 }

@@ -37,7 +37,7 @@ public class Boat extends Entity {
         return getFirstPassenger() instanceof LivingEntity l ? l : null;
     }
 
-    @Override protected int getMaxPassengers() { return 2; }
+    protected int getMaxPassengers() { return 2; }
     @Override protected boolean canAddPassenger(Entity passenger) { return getPassengers().size() < getMaxPassengers(); }
 
     /** What gets through destroys it. */

@@ -66,8 +66,10 @@ class DrivingTest {
         type("hold forward sprint", "tick 90");
         assertTrue(speed(car) > LandSpec.CAR.topSpeed(), "turbo: " + speed(car));
         assertTrue(client().level.particleCounts().getOrDefault("minecraft:flame", 0) > 0, "exhaust flames");
+        int smoke = client().level.particleCounts().getOrDefault("minecraft:white_smoke", 0);
         type("hold forward right jump", "tick 8");
         assertTrue(car.driftVis, "a hand-brake turn at speed slides sideways");
+        assertTrue(client().level.particleCounts().getOrDefault("minecraft:white_smoke", 0) > smoke, "tyre smoke");
         SoundInstance skid = sound("cubeshift:skid");
         assertTrue(skid != null && skid.getVolume() > 0.2f, "the skid loop sounds");
         type("hold", "tick 100");

@@ -85,18 +85,6 @@ public class StringReader implements ImmutableStringReader {
         return string.substring(start, cursor);
     }
 
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) {
-            return "";
-        }
-        char quote = peek();
-        if (!isQuote(quote)) {
-            throw ERRORS.readerExpectedStartOfQuote().createWithContext(this);
-        }
-        skip();
-        return readUntil(quote);
-    }
-
     public String readString() throws CommandSyntaxException {
         if (!canRead()) {
             return "";
@@ -123,20 +111,6 @@ public class StringReader implements ImmutableStringReader {
         }
         cursor = start;
         throw ERRORS.readerInvalidBool().createWithContext(this, value);
-    }
-
-    public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumber();
-        if (number.isEmpty()) {
-            throw ERRORS.readerExpectedInt().createWithContext(this);
-        }
-        try {
-            return Integer.parseInt(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw ERRORS.readerInvalidInt().createWithContext(this, number);
-        }
     }
 
     public double readDouble() throws CommandSyntaxException {

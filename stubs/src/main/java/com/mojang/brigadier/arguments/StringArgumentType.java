@@ -1,29 +1,14 @@
-// Stand-in for Brigadier's StringArgumentType: a word, quotable phrase or rest-of-line argument.
+// Stand-in for Brigadier's StringArgumentType: a one-word argument.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { WORD, QUOTABLE, GREEDY }
-
-    private final Kind kind;
-
-    private StringArgumentType(Kind kind) {
-        this.kind = kind;
-    }
+    private StringArgumentType() {}
 
     public static StringArgumentType word() {
-        return new StringArgumentType(Kind.WORD);
-    }
-
-    public static StringArgumentType string() {
-        return new StringArgumentType(Kind.QUOTABLE);
-    }
-
-    public static StringArgumentType greedyString() {
-        return new StringArgumentType(Kind.GREEDY);
+        return new StringArgumentType();
     }
 
     public static String getString(CommandContext<?> context, String name) {
@@ -31,16 +16,7 @@ public class StringArgumentType implements ArgumentType<String> {
     }
 
     @Override
-    public String parse(StringReader reader) throws CommandSyntaxException {
-        switch (kind) {
-            case WORD:
-                return reader.readUnquotedString();
-            case QUOTABLE:
-                return reader.readString();
-            default:
-                String text = reader.getRemaining();
-                reader.setCursor(reader.getString().length());
-                return text;
-        }
+    public String parse(StringReader reader) {
+        return reader.readUnquotedString();
     }
 }

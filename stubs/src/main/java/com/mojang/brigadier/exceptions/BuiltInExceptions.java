@@ -4,23 +4,15 @@ package com.mojang.brigadier.exceptions;
 import com.mojang.brigadier.LiteralMessage;
 
 public class BuiltInExceptions {
-    private static final Dynamic2CommandExceptionType DOUBLE_TOO_SMALL = tooLow("Double");
-    private static final Dynamic2CommandExceptionType DOUBLE_TOO_BIG = tooHigh("Double");
     private static final Dynamic2CommandExceptionType FLOAT_TOO_SMALL = tooLow("Float");
     private static final Dynamic2CommandExceptionType FLOAT_TOO_BIG = tooHigh("Float");
-    private static final Dynamic2CommandExceptionType INTEGER_TOO_SMALL = tooLow("Integer");
-    private static final Dynamic2CommandExceptionType INTEGER_TOO_BIG = tooHigh("Integer");
 
-    private static final DynamicCommandExceptionType LITERAL_INCORRECT = dynamic("Expected literal ");
 
-    private static final SimpleCommandExceptionType READER_EXPECTED_START_OF_QUOTE = simple("Expected quote to start a string");
     private static final SimpleCommandExceptionType READER_EXPECTED_END_OF_QUOTE = simple("Unclosed quoted string");
     private static final DynamicCommandExceptionType READER_INVALID_ESCAPE = new DynamicCommandExceptionType(c ->
             new LiteralMessage("Invalid escape sequence '\\" + c + "' in quoted string"));
     private static final DynamicCommandExceptionType READER_INVALID_BOOL = dynamic("Invalid boolean, expected true or false but found ");
     private static final SimpleCommandExceptionType READER_EXPECTED_BOOL = simple("Expected boolean (true or false)");
-    private static final DynamicCommandExceptionType READER_INVALID_INT = dynamic("Invalid integer ");
-    private static final SimpleCommandExceptionType READER_EXPECTED_INT = simple("Expected integer");
     private static final DynamicCommandExceptionType READER_INVALID_DOUBLE = dynamic("Invalid double ");
     private static final SimpleCommandExceptionType READER_EXPECTED_DOUBLE = simple("Expected double");
     private static final DynamicCommandExceptionType READER_INVALID_FLOAT = dynamic("Invalid float ");
@@ -32,20 +24,12 @@ public class BuiltInExceptions {
     private static final SimpleCommandExceptionType DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR =
             simple("Expected whitespace to end one argument, but found trailing data");
 
-    public Dynamic2CommandExceptionType doubleTooLow() { return DOUBLE_TOO_SMALL; }
-    public Dynamic2CommandExceptionType doubleTooHigh() { return DOUBLE_TOO_BIG; }
     public Dynamic2CommandExceptionType floatTooLow() { return FLOAT_TOO_SMALL; }
     public Dynamic2CommandExceptionType floatTooHigh() { return FLOAT_TOO_BIG; }
-    public Dynamic2CommandExceptionType integerTooLow() { return INTEGER_TOO_SMALL; }
-    public Dynamic2CommandExceptionType integerTooHigh() { return INTEGER_TOO_BIG; }
-    public DynamicCommandExceptionType literalIncorrect() { return LITERAL_INCORRECT; }
-    public SimpleCommandExceptionType readerExpectedStartOfQuote() { return READER_EXPECTED_START_OF_QUOTE; }
     public SimpleCommandExceptionType readerExpectedEndOfQuote() { return READER_EXPECTED_END_OF_QUOTE; }
     public DynamicCommandExceptionType readerInvalidEscape() { return READER_INVALID_ESCAPE; }
     public DynamicCommandExceptionType readerInvalidBool() { return READER_INVALID_BOOL; }
     public SimpleCommandExceptionType readerExpectedBool() { return READER_EXPECTED_BOOL; }
-    public DynamicCommandExceptionType readerInvalidInt() { return READER_INVALID_INT; }
-    public SimpleCommandExceptionType readerExpectedInt() { return READER_EXPECTED_INT; }
     public DynamicCommandExceptionType readerInvalidDouble() { return READER_INVALID_DOUBLE; }
     public SimpleCommandExceptionType readerExpectedDouble() { return READER_EXPECTED_DOUBLE; }
     public DynamicCommandExceptionType readerInvalidFloat() { return READER_INVALID_FLOAT; }

@@ -41,19 +41,11 @@ public class SuggestionsBuilder {
         return this;
     }
 
-    public SuggestionsBuilder suggest(int value) {
-        return suggest(Integer.toString(value));
-    }
-
     public Suggestions build() {
         return Suggestions.create(input, result);
     }
 
     public CompletableFuture<Suggestions> buildFuture() {
         return CompletableFuture.completedFuture(build());
-    }
-
-    public SuggestionsBuilder createOffset(int start) {
-        return new SuggestionsBuilder(input, start);
     }
 }

@@ -596,8 +596,9 @@ public class ShiftLand extends ShiftVehicle {
             BlockState state = level.getBlockState(below);
             // Invisible blocks such as air give no dust.
             if (state.getRenderShape() != RenderShape.INVISIBLE && soft(state)) {
-                double x = getX() + fx * back + rx * ht * (random.nextBoolean() ? 1 : -1);
-                double z = getZ() + fz * back + rz * ht * (random.nextBoolean() ? 1 : -1);
+                int side = random.nextBoolean() ? 1 : -1; // one rear wheel, both coordinates
+                double x = getX() + fx * back + rx * ht * side;
+                double z = getZ() + fz * back + rz * ht * side;
                 level.addParticle(new BlockParticleOption(ParticleTypes.BLOCK, state),
                     x, getY() + 0.1, z, -fx * 0.2 * speedVis, 0.15, -fz * 0.2 * speedVis);
             }

@@ -1,7 +1,8 @@
 /*
  * Holds client preferences as one shared instance that stays at its defaults until load runs.
  * load() reads the JSON file through Gson, clamps gap to 0–0.4 and cubeDistance to at least 8,
- * restores null strings to their defaults and writes the result back.
+ * restores null strings to their defaults and writes the result back; a file it cannot read is
+ * left as it is.
  */
 package app.blockmap.cubeshift.client;
 
@@ -59,6 +60,7 @@ public final class ClientConfig {
             }
         } catch (IOException | RuntimeException e) {
             Cubeshift.LOG.warn("Could not read {}, using defaults: {}", file, e.toString());
+            return;  // leave the unreadable file as it is rather than overwrite it with defaults
         }
         current.gap = Math.max(0f, Math.min(0.4f, current.gap));
         current.cubeDistance = Math.max(8, current.cubeDistance);

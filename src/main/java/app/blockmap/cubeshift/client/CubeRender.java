@@ -252,6 +252,7 @@ public final class CubeRender {
 					a.at = b.at;
 					a.perFace = b.perFace;
 					a.shade = b.shade;
+					a.light = b.light;
 				}
 				if (!hasB) {
 					b.pos.set(a.pos);
@@ -261,6 +262,7 @@ public final class CubeRender {
 					b.at = a.at;
 					b.perFace = a.perFace;
 					b.shade = a.shade;
+					b.light = a.light;
 				}
 				Flight fl = s.flight;
 				// Lower voxels leave later; each gets a little random delay on top.
@@ -347,7 +349,7 @@ public final class CubeRender {
 					nb.x, nb.y, nb.z,
 					nd.x, nd.y, nd.z,
 					shown.colors, shown.at, shown.perFace,
-					shown.shade, 255, OverlayTexture.NO_OVERLAY, s.light);
+					shown.shade, 255, OverlayTexture.NO_OVERLAY, shown.light != 0 ? shown.light : s.light);
 		}
 	}
 
@@ -579,7 +581,7 @@ public final class CubeRender {
 		// Yaw comes first, then the optional bubble tilt, then pitch and roll, each in the frame
 		// of the previous rotations.
 		out.rotationY(-yawDegrees * Mth.DEG_TO_RAD);
-		if (bubbleAngle != 0f) out.mul(new Quaternionf().setAngleAxis(bubbleAngle * Mth.DEG_TO_RAD, 1f, 0f, 1f));
+		if (bubbleAngle != 0f) out.mul(new Quaternionf().rotationAxis(bubbleAngle * Mth.DEG_TO_RAD, 1f, 0f, 1f));
 		out.rotateX(pitch).rotateZ(roll);
 		// The bob of up to 0.012 is added to the caller's vector in place.
 		originOffset.add(0f, 0.012f * Mth.sin(tt * 0.13f), 0f);

@@ -152,7 +152,7 @@ public class FormSwitcherScreen extends Screen {
 		}
 
 		// The exact comparison means any movement from the first sample sets mouseMoved, and it
-		// stays set until a forward cycle clears it.
+		// stays set until a cycle key clears it.
 		if (mouseX != firstMouseX || mouseY != firstMouseY) {
 			mouseMoved = true;
 		}
@@ -214,6 +214,8 @@ public class FormSwitcherScreen extends Screen {
 
 		if (event.key() == 80) {
 			selected = next(selected, -1);
+			mouseMoved = false;
+			firstMouseX = Double.NaN;
 			return true;
 		}
 

@@ -63,6 +63,9 @@ class DrawingTest {
         assertEquals(1.8, extent(car, 0), 0.2, "as wide as the car");
         assertTrue(forming < extent(car, 2), "the cubes fly out from the body");
         assertTrue(colours(car).stream().anyMatch(c -> (c >> 16 & 0xFF) > 2 * (c >> 8 & 0xFF)), "the skin's red");
+        Set<Integer> lights = new HashSet<>();
+        for (SubmitNodeStorage.Vertex v : car.vertices()) lights.add(v.light);
+        assertEquals(Set.of(0xF00000, 0xF000F0), lights, "the car in daylight, its headlights full-bright");
         Set<Integer> plain = colours(car);
         type("/item replace entity Dev armor.chest with iron_chestplate", "tick");
         assertNotEquals(plain, colours(nodes(render(), "cubeshift:car", "entity_cutout(").get(0)), "armour recolours the cubes");

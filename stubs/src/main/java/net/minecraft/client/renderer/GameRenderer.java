@@ -59,7 +59,7 @@ public class GameRenderer {
                 frame.setOwner("hands");
                 PlayerRenderState playerState = new PlayerRenderState();
                 playerState.skin = player.getSkin();
-                playerState.lightCoords = LightTexture.FULL_BRIGHT;
+                playerState.lightCoords = LightTexture.DAYLIGHT;
                 FirstPersonHandsAndItemsRenderState handsState = new FirstPersonHandsAndItemsRenderState();
                 handsState.mainHand = player.getMainHandItem();
                 handsState.offHand = player.getItemBySlot(EquipmentSlot.OFFHAND);

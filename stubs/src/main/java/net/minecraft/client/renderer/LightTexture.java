@@ -4,6 +4,6 @@ package net.minecraft.client.renderer;
 public final class LightTexture {
     private LightTexture() {}
 
-    /** Block and sky light 15, as everywhere in the flat world in daylight. */
-    public static final int FULL_BRIGHT = 0xF000F0;
+    /** Sky light 15 and block light 0, as everywhere in the flat world in daylight: it has no light sources. */
+    public static final int DAYLIGHT = 0xF00000;
 }

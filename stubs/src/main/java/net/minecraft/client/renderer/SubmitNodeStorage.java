@@ -90,10 +90,11 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         nodes.add(new Node(owner, String.format(Locale.ROOT, "shadow %.2f", radius), List.of()));
     }
 
-    /** A recorded vertex: camera-relative position and colour (white unless set). */
+    /** A recorded vertex: camera-relative position, colour (white unless set) and packed light. */
     public static final class Vertex {
         public final float x, y, z;
         public int argb = -1;
+        public int light;
 
         Vertex(float x, float y, float z) {
             this.x = x;
@@ -104,7 +105,7 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         @Override public String toString() { return String.format(Locale.ROOT, "%.4f %.4f %.4f %08X", x, y, z, argb); }
     }
 
-    /** A vertex consumer that keeps every vertex's position and colour. */
+    /** A vertex consumer that keeps every vertex's position, colour and light. */
     private static final class Recorder implements VertexConsumer {
         final List<Vertex> vertices = new ArrayList<>();
         private Vertex last;
@@ -125,7 +126,7 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         @Override public VertexConsumer setColor(int argb) { last.argb = argb; return this; }
         @Override public VertexConsumer setUv(float u, float v) { return this; }
         @Override public VertexConsumer setOverlay(int overlay) { return this; }
-        @Override public VertexConsumer setLight(int light) { return this; }
+        @Override public VertexConsumer setLight(int light) { last.light = light; return this; }
         @Override public VertexConsumer setNormal(float x, float y, float z) { return this; }
     }
 }

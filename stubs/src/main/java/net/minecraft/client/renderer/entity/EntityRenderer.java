@@ -35,7 +35,7 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.y = Mth.lerp(partialTick, entity.yo, entity.getY());
         state.z = Mth.lerp(partialTick, entity.zo, entity.getZ());
         state.ageInTicks = entity.tickCount + partialTick;
-        state.lightCoords = LightTexture.FULL_BRIGHT;
+        state.lightCoords = LightTexture.DAYLIGHT;
         state.distanceToCameraSq = Minecraft.getInstance().gameRenderer.mainCamera().position().distanceToSqr(new Vec3(state.x, state.y, state.z));
         state.isInvisible = entity.isInvisible();
         state.shadowRadius = getShadowRadius(state);

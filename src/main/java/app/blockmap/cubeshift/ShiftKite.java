@@ -16,6 +16,7 @@ import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /**
@@ -56,8 +57,8 @@ public class ShiftKite extends ShiftVehicle {
      * Rope point positions, with tail[0] pinned to the root; both arrays hold nulls until the
      * first tickTail call.
      */
-    public final net.minecraft.world.phys.Vec3[] tail = new net.minecraft.world.phys.Vec3[TAIL_POINTS];
-    public final net.minecraft.world.phys.Vec3[] tailO = new net.minecraft.world.phys.Vec3[TAIL_POINTS];
+    public final Vec3[] tail = new Vec3[TAIL_POINTS];
+    public final Vec3[] tailO = new Vec3[TAIL_POINTS];
     /**
      * While false, the next tickTail lays the rope out straight and skips simulation for that
      * tick.
@@ -70,8 +71,8 @@ public class ShiftKite extends ShiftVehicle {
     /**
      * Index 0 is the newest tip position; only the first wakeCount entries are filled.
      */
-    public final net.minecraft.world.phys.Vec3[] wakeL = new net.minecraft.world.phys.Vec3[WAKE];
-    public final net.minecraft.world.phys.Vec3[] wakeR = new net.minecraft.world.phys.Vec3[WAKE];
+    public final Vec3[] wakeL = new Vec3[WAKE];
+    public final Vec3[] wakeR = new Vec3[WAKE];
     public int wakeCount;
     /**
      * Tip offsets in the kite's local frame (sideways and forward), plus the sail height above the
@@ -219,7 +220,7 @@ public class ShiftKite extends ShiftVehicle {
     /** Verlet tail points: gravity and previous velocity give the rope weight,
         a pull opposite to the motion streams it backward, and four
         correction passes keep each segment at TAIL_SEGMENT length. */
-    private void tickTail(net.minecraft.world.phys.Vec3 root, Vec3 look, Vec3 velocity) {
+    private void tickTail(Vec3 root, Vec3 look, Vec3 velocity) {
         if (!tailReady) {
             for (int i = 0; i < TAIL_POINTS; i++) {
                 // The first layout is a straight line running back along look, with previous
@@ -231,16 +232,16 @@ public class ShiftKite extends ShiftVehicle {
             return;
         }
         // Positions from before this step become the previous positions for the next Verlet step.
-        net.minecraft.world.phys.Vec3[] nextO = tail.clone();
+        Vec3[] nextO = tail.clone();
         tail[0] = root;
         double speed = velocity.length();
         // Below 0.05 there is no trailing direction, so only inertia and gravity act on the rope.
-        net.minecraft.world.phys.Vec3 trail = speed > 0.05 ? velocity.scale(-1.0 / speed) : null;
+        Vec3 trail = speed > 0.05 ? velocity.scale(-1.0 / speed) : null;
         // Pull strength rises with speed: 0.15 at 0.6, reaching its cap of 0.30 at 1.2 and above.
         double wind = Math.min(1.0, speed / 1.2) * 0.30;
         for (int i = 1; i < TAIL_POINTS; i++) {
-            net.minecraft.world.phys.Vec3 inertia = tail[i].subtract(tailO[i]).scale(0.86);
-            net.minecraft.world.phys.Vec3 next = tail[i].add(inertia).add(0.0, -0.016, 0.0);
+            Vec3 inertia = tail[i].subtract(tailO[i]).scale(0.86);
+            Vec3 next = tail[i].add(inertia).add(0.0, -0.016, 0.0);
             // Each point is drawn toward the spot one segment behind its predecessor, opposite the
             // motion.
             if (trail != null) next = next.add(tail[i - 1].add(trail.scale(TAIL_SEGMENT)).subtract(next).scale(wind));
@@ -248,7 +249,7 @@ public class ShiftKite extends ShiftVehicle {
         }
         for (int pass = 0; pass < 4; pass++) {
             for (int i = 1; i < TAIL_POINTS; i++) {
-                net.minecraft.world.phys.Vec3 offset = tail[i].subtract(tail[i - 1]);
+                Vec3 offset = tail[i].subtract(tail[i - 1]);
                 double distance = offset.length();
                 // Working outward from the root sets each point exactly one segment from its
                 // predecessor; coincident points fall back along -look instead.
@@ -292,7 +293,7 @@ public class ShiftKite extends ShiftVehicle {
         // Slow or grounded flight removes two wake entries per tick without changing their
         // positions.
         if (speedVis < 0.6f || onGround()) { wakeCount = Math.max(0, wakeCount - 2); return; }
-        org.joml.Quaternionf q = new org.joml.Quaternionf()
+        Quaternionf q = new Quaternionf()
                 .rotationY(-yaw * ((float) Math.PI / 180f))
                 .rotateX((getXRot() - attack(speedVis)) * ((float) Math.PI / 180f))
                 .rotateZ(bank * ((float) Math.PI / 180f));
@@ -307,7 +308,7 @@ public class ShiftKite extends ShiftVehicle {
     /**
      * s of 1 gives the left tip and -1 mirrors the same offset to the right.
      */
-    private net.minecraft.world.phys.Vec3 tip(org.joml.Quaternionf q, double s) {
+    private Vec3 tip(Quaternionf q, double s) {
         Vector3f v = q.transform(new Vector3f((float) (s * TIP_SIDE), 0f, (float) TIP_AHEAD));
         return position().add(v.x, SAIL_UP + v.y, v.z);
     }

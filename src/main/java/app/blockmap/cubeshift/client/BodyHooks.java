@@ -225,18 +225,18 @@ public final class BodyHooks {
     }
 
     /** Each body part's matrix, composed from the model root. */
-    static org.joml.Matrix4f[] partMatrices(PlayerModel model) {
+    static Matrix4f[] partMatrices(PlayerModel model) {
         // The index order head, body, right arm, left arm, right leg, left leg is shared with the
         // ok and overlays arrays and form.pose.
         ModelPart[] parts = {model.head, model.body, model.rightArm, model.leftArm, model.rightLeg, model.leftLeg};
-        org.joml.Matrix4f[] out = new org.joml.Matrix4f[6];
+        Matrix4f[] out = new Matrix4f[6];
         for (int p = 0; p < 6; p++) {
             // A fresh stack per part, so each matrix is the root transform followed by that part
             // alone.
             PoseStack tmp = new PoseStack();
             model.root().translateAndRotate(tmp);
             parts[p].translateAndRotate(tmp);
-            out[p] = new org.joml.Matrix4f(tmp.last().pose());
+            out[p] = new Matrix4f(tmp.last().pose());
         }
         return out;
     }

@@ -103,21 +103,21 @@ public final class CarLayout extends ShapeLayout {
     private void wheels(List<Integer> leg, int front, int rear, List<Integer> rest) {
         // Sorts by height then angle, giving the lower half to the front wheel and the upper half
         // to the rear; 41 cubes put 20 on the front and 21 on the rear.
-        leg.sort(java.util.Comparator.comparingDouble((Integer i) -> body.height[i])
+        leg.sort(Comparator.comparingDouble((Integer i) -> body.height[i])
                 .thenComparingDouble(i -> body.angle[i]));
         int half = leg.size() / 2;
         List<Integer> a = new ArrayList<>(leg.subList(0, half));
         List<Integer> c = new ArrayList<>(leg.subList(half, leg.size()));
-        java.util.List<Slot> sf = wheelSlots(front, cellWheel), sr = wheelSlots(rear, cellWheel);
+        List<Slot> sf = wheelSlots(front, cellWheel), sr = wheelSlots(rear, cellWheel);
         fillWheel(a, sf, rest);
         fillWheel(c, sr, rest);
     }
 
     private void fillWheel(List<Integer> cubes, List<Slot> slots, List<Integer> rest) {
-        cubes.sort(java.util.Comparator.comparingDouble(i -> body.angle[i]));
+        cubes.sort(Comparator.comparingDouble(i -> body.angle[i]));
         // The k-th cube by angle takes the k-th slot in k1, k2 order; with fewer cubes the last
         // slots stay empty, and with more the surplus joins rest for the body.
-        slots.sort(java.util.Comparator.comparingDouble(Slot::k1).thenComparingDouble(Slot::k2));
+        slots.sort(Comparator.comparingDouble(Slot::k1).thenComparingDouble(Slot::k2));
         int k = 0;
         for (; k < cubes.size() && k < slots.size(); k++) {
             Slot s = slots.get(k);

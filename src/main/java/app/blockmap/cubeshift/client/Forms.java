@@ -9,6 +9,7 @@
  */
 package app.blockmap.cubeshift.client;
 
+import app.blockmap.cubeshift.Cubeshift;
 import app.blockmap.cubeshift.ShiftBoat;
 import app.blockmap.cubeshift.ShiftKite;
 import app.blockmap.cubeshift.ShiftLand;
@@ -22,9 +23,15 @@ import java.util.EnumSet;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.PlayerModelType;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.SlimeBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
 import org.jspecify.annotations.Nullable;
@@ -164,7 +171,7 @@ public final class Forms {
          * Interpolates between the last two game steps: stretchOld 0.2, stretch 0.6 and partial
          * 0.5 give 0.4.
          */
-        public float stretch(float partial) { return net.minecraft.util.Mth.lerp(partial, stretchOld, stretch); }
+        public float stretch(float partial) { return Mth.lerp(partial, stretchOld, stretch); }
 
         /** Keeps the given shape and the origin it was placed at. */
         public void keep(VShape v, double ox, double oy, double oz) {
@@ -295,10 +302,10 @@ public final class Forms {
         FORMS.int2ObjectEntrySet().removeIf(e -> ticks - e.getValue().lastSeenTick > 100);
         // Debug: one line per vehicle.
         if (CubeshiftClient.DEBUG && ticks % 40 == 0 && mc.gameRenderer != null) {
-            net.minecraft.world.phys.Vec3 cam = mc.gameRenderer.mainCamera().position();
+            Vec3 cam = mc.gameRenderer.mainCamera().position();
             for (Entity e : mc.level.entitiesForRendering()) {
                 if (e instanceof ShiftVehicle v) {
-                    app.blockmap.cubeshift.Cubeshift.LOG.info("[client] {} {} at {} {} {} rider {} dist {} shouldRender {}",
+                    Cubeshift.LOG.info("[client] {} {} at {} {} {} rider {} dist {} shouldRender {}",
                             v.form().id(), v.getId(), (int) v.getX(), (int) v.getY(), (int) v.getZ(),
                             v.getFirstPassenger() == null ? "none" : v.getFirstPassenger().getName().getString(),
                             (int) Math.sqrt(v.distanceToSqr(cam)), v.shouldRender(cam.x, cam.y, cam.z));
@@ -318,7 +325,7 @@ public final class Forms {
             resetFall(f, p);
             if (f.to != in) {
                 if (CubeshiftClient.DEBUG)
-                    app.blockmap.cubeshift.Cubeshift.LOG.info("[client] {} into {} (was {})",
+                    Cubeshift.LOG.info("[client] {} into {} (was {})",
                             p.getName().getString(), in, f.to);
                 // Switching straight from another vehicle whose shape was kept:
                 // start from that vehicle rather than from the body.
@@ -388,8 +395,8 @@ public final class Forms {
                 // Five clacks with pitch rising 0.6, 0.8, 1.0, 1.2 and 1.4, each raised by up to
                 // 0.1 at random.
                 for (int k = 0; k < 5; k++) {
-                    mc.level.playLocalSound(p.getX(), p.getY() + 0.3, p.getZ(), app.blockmap.cubeshift.Cubeshift.CLACK_SOUND,
-                            net.minecraft.sounds.SoundSource.PLAYERS, 0.7f, 0.6f + 0.2f * k + 0.1f * p.getRandom().nextFloat(), false);
+                    mc.level.playLocalSound(p.getX(), p.getY() + 0.3, p.getZ(), Cubeshift.CLACK_SOUND,
+                            SoundSource.PLAYERS, 0.7f, 0.6f + 0.2f * k + 0.1f * p.getRandom().nextFloat(), false);
                 }
             }
             return;
@@ -445,8 +452,8 @@ public final class Forms {
             f.pileYaw = (float) (p.getRandom().nextDouble() * Math.PI * 2);
             begin(f, Shape.BODY, Shape.PILE, SPLAT_TICKS, now);
             if (ClientConfig.get().sounds) for (int k = 0; k < 3; k++) {
-                mc.level.playLocalSound(p.getX(), y + 0.2, p.getZ(), app.blockmap.cubeshift.Cubeshift.CLACK_SOUND,
-                        net.minecraft.sounds.SoundSource.PLAYERS, 0.6f, 0.7f + 0.25f * k + 0.1f * p.getRandom().nextFloat(), false);
+                mc.level.playLocalSound(p.getX(), y + 0.2, p.getZ(), Cubeshift.CLACK_SOUND,
+                        SoundSource.PLAYERS, 0.6f, 0.7f + 0.25f * k + 0.1f * p.getRandom().nextFloat(), false);
             }
         }
         // Every grounded tick clears air tracking, whether or not the player splatted.
@@ -469,8 +476,8 @@ public final class Forms {
 
     private static boolean bouncy(AbstractClientPlayer p) {
         // Reads the block 0.2 below the feet, so the block being stood on is tested.
-        var under = p.level().getBlockState(net.minecraft.core.BlockPos.containing(p.getX(), p.getY() - 0.2, p.getZ())).getBlock();
-        return under instanceof net.minecraft.world.level.block.SlimeBlock || under instanceof net.minecraft.world.level.block.BedBlock;
+        var under = p.level().getBlockState(BlockPos.containing(p.getX(), p.getY() - 0.2, p.getZ())).getBlock();
+        return under instanceof SlimeBlock || under instanceof BedBlock;
     }
 
     /** Crouching, still, holding a block: the body quietly becomes that block. */
@@ -490,7 +497,7 @@ public final class Forms {
             f.still = 0;
             f.block = held;
             // The cell at the player's feet, tolerant of standing slightly low.
-            f.cell = net.minecraft.core.BlockPos.containing(p.getX(), Math.floor(p.getY() + 0.49), p.getZ());
+            f.cell = BlockPos.containing(p.getX(), Math.floor(p.getY() + 0.49), p.getZ());
             // Colours are sampled here once, so later light or neighbour changes do not recolour
             // the disguise.
             f.blockColors = BlockForm.get(VoxelBody.get(isSlim(p))).colors(held, p.level(), f.cell);
@@ -499,7 +506,7 @@ public final class Forms {
             begin(f, Shape.BODY, Shape.BLOCK, HIDE_TICKS, now);
             // Only the local player gets the message.
             if (p == mc.player) mc.player.sendOverlayMessage(
-                    net.minecraft.network.chat.Component.translatable("cubeshift.disguised", held.getBlock().getName()));
+                    Component.translatable("cubeshift.disguised", held.getBlock().getName()));
         } else if (f.to == Shape.BLOCK) {
             double dx = p.getX() - f.hideX, dz = p.getZ() - f.hideZ;
             if (!can || held != f.block || p.isSwinging() || dx * dx + dz * dz > 0.09)
@@ -508,7 +515,7 @@ public final class Forms {
     }
 
     static boolean isSlim(AbstractClientPlayer p) {
-        return p.getSkin().model() == net.minecraft.world.entity.player.PlayerModelType.SLIM;
+        return p.getSkin().model() == PlayerModelType.SLIM;
     }
 
     /**
@@ -547,7 +554,7 @@ public final class Forms {
             case KITE -> "cubeshift.tip.kite";
             default -> "cubeshift.tip.drive";
         };
-        mc.player.sendOverlayMessage(net.minecraft.network.chat.Component.translatable(key));
+        mc.player.sendOverlayMessage(Component.translatable(key));
     }
 
     /** Clacks at set points of a transition; none when turning into a pile. */
@@ -565,8 +572,8 @@ public final class Forms {
         }
         // Block changes sound higher: pitch 1.4 to 1.9, against 1.1 to 1.6 for other changes.
         float pitch = (f.involves(Shape.BLOCK) ? 1.4f : 1.1f) + 0.5f * mc.level.getRandom().nextFloat();
-        mc.level.playLocalSound(x, y, z, app.blockmap.cubeshift.Cubeshift.CLACK_SOUND,
-                net.minecraft.sounds.SoundSource.PLAYERS, 0.45f, pitch, false);
+        mc.level.playLocalSound(x, y, z, Cubeshift.CLACK_SOUND,
+                SoundSource.PLAYERS, 0.45f, pitch, false);
     }
 
     /**

@@ -9,6 +9,7 @@
 package app.blockmap.cubeshift.client;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -60,7 +61,7 @@ public final class KiteLayout extends ShapeLayout {
         fill(sail, sailSlots(g), 0);
         // Spar cubes are placed in order of height, then angle.
         List<Integer> right = parts(2), left = parts(3);
-        java.util.Comparator<Integer> down = java.util.Comparator
+        Comparator<Integer> down = Comparator
                 .comparingDouble((Integer i) -> body.height[i])
                 .thenComparingDouble(i -> body.angle[i]);
         right.sort(down);

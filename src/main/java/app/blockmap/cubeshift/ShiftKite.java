@@ -180,7 +180,7 @@ public class ShiftKite extends ShiftVehicle {
      * the nose is up, and horizontal motion steered toward the heading.
      */
     private static Vec3 glide(Vec3 v, Vec3 look, float pitchDegrees) {
-        float pitch = pitchDegrees * ((float) Math.PI / 180f);
+        float pitch = pitchDegrees * Mth.DEG_TO_RAD;
         double horizontal = Math.sqrt(look.x * look.x + look.z * look.z);
         double speed = v.horizontalDistance();
         // climb is cos² of pitch: 1 when level, 0 when vertical, so gravity here ranges from
@@ -294,9 +294,9 @@ public class ShiftKite extends ShiftVehicle {
         // positions.
         if (speedVis < 0.6f || onGround()) { wakeCount = Math.max(0, wakeCount - 2); return; }
         Quaternionf q = new Quaternionf()
-                .rotationY(-yaw * ((float) Math.PI / 180f))
-                .rotateX((getXRot() - attack(speedVis)) * ((float) Math.PI / 180f))
-                .rotateZ(bank * ((float) Math.PI / 180f));
+                .rotationY(-yaw * Mth.DEG_TO_RAD)
+                .rotateX((getXRot() - attack(speedVis)) * Mth.DEG_TO_RAD)
+                .rotateZ(bank * Mth.DEG_TO_RAD);
         // Shifts older entries back by one; the oldest falls off the end.
         System.arraycopy(wakeL, 0, wakeL, 1, WAKE - 1);
         System.arraycopy(wakeR, 0, wakeR, 1, WAKE - 1);

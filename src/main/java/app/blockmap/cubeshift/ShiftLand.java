@@ -135,9 +135,9 @@ public class ShiftLand extends ShiftVehicle {
 
     /** Stock entity gravity. */
     protected double getDefaultGravity() {
-        // simulate hard-codes the same 0.08 for gravity in flight and along slopes, so changing
-        // this value alone does not change the driving.
-        return 0.08;
+        // simulate applies GRAVITY itself in flight and along slopes, so this value alone does
+        // not change the driving.
+        return GRAVITY;
     }
 
     @Override
@@ -236,7 +236,7 @@ public class ShiftLand extends ShiftVehicle {
             // Engine braking removes up to 0.012 per tick and never flips the sign.
             if (throttle == 0) s -= Math.signum(s) * Math.min(Math.abs(s), 0.012); // let go, let the motor brake
             // Nose up (positive slope) slows forward motion; nose down speeds it.
-            s -= 0.08 * sn;       // gravity along the slope
+            s -= GRAVITY * sn;   // gravity along the slope
             // Quadratic drag, opposing the sign of s.
             s -= sp.drag() * s * Math.abs(s);
             // Within the roll band a coasting car stops dead, but with throttle held s is left as
@@ -282,7 +282,7 @@ public class ShiftLand extends ShiftVehicle {
             double scrub = side * grip;
             side -= scrub;
             // A power slide (hand-brake plus throttle) turns part of the scrubbed slide into forward speed.
-            if (hand && throttle > 0 && s > 0.1) s += Math.abs(scrub) * 0.55;
+            if (hand && throttle > 0 && s > 0.1) s += Math.abs(scrub) * POWER_SLIDE;
 
             speed = s;
             // Re-derive the ground-plane vectors for the rotated heading.
@@ -323,8 +323,8 @@ public class ShiftLand extends ShiftVehicle {
             if (grounded && along != null) v = along;
             grounded = false;
             airTicks++;
-            // Gravity is applied before vertical damping: vy becomes (vy - 0.08) × 0.985.
-            v = new Vec3(v.x * 0.995, (v.y - 0.08) * 0.985, v.z * 0.995);
+            // Gravity is applied before vertical damping: vy becomes (vy - GRAVITY) × 0.985.
+            v = new Vec3(v.x * 0.995, (v.y - GRAVITY) * 0.985, v.z * 0.995);
             // no authority in the air, but a little yaw so you line up the landing
             float turn = steerIn * 1.5F;
             setYRot(yaw + turn);
@@ -555,11 +555,11 @@ public class ShiftLand extends ShiftVehicle {
         float lock = Mth.lerp(Mth.clamp(Math.abs(speedVis) / sp.topSpeed(), 0, 1), sp.steerLow(), sp.steerHigh());
         // steerT is -1, 0 or +1 from two key() flags, scaled by the same speed-dependent lock
         // simulate uses.
-        float steerT = (key(8) ? 1 : 0) - (key(4) ? 1 : 0);
+        float steerT = (key(K_RIGHT) ? 1 : 0) - (key(K_LEFT) ? 1 : 0);
         steerVis += (steerT * lock - steerVis) * 0.35F;
-        // Sideways acceleration (speed × yaw rate in radians) over 0.08 per tick, the gravity used
+        // Sideways acceleration (speed × yaw rate in radians) over GRAVITY, 0.08 per tick, as used
         // in simulate. Example: 0.5 blocks/tick at 5°/tick gives ≈ 0.55, a lean of ≈ 28.6°.
-        float side = (float) (speedVis * yawRate * Mth.DEG_TO_RAD / 0.08);
+        float side = (float) (speedVis * yawRate * Mth.DEG_TO_RAD / GRAVITY);
         float leanT = airVis ? 0 : (float) Math.toDegrees(Math.atan(side));
         leanVis += (Mth.clamp(leanT, -50, 50) - leanVis) * 0.3F;
 
@@ -578,7 +578,7 @@ public class ShiftLand extends ShiftVehicle {
         // back is the rear axle offset along the heading.
         double back = -sp.wheelbase() * 0.5, ht = sp.track() * 0.5;
         // Tyre smoke: while drifting, or while the hand-brake is held at speed on the ground.
-        if (driftVis || (key(16) && Math.abs(speedVis) > 0.25 && !airVis)) {
+        if (driftVis || (key(K_JUMP) && Math.abs(speedVis) > 0.25 && !airVis)) {
             // With a track, runs s = -1 and +1 (both rear tyres); with no track, only s = 0. Each
             // tyre skips its puff 30% of the time.
             for (int s = sp.track() > 0 ? -1 : 0; s <= (sp.track() > 0 ? 1 : 0); s += 2) {
@@ -604,7 +604,7 @@ public class ShiftLand extends ShiftVehicle {
             }
         }
         // Exhaust flame and smoke behind the body while accelerating forward on turbo.
-        if (key(32) && key(1) && speedVis > 0.1) {
+        if (key(K_SPRINT) && key(K_FORWARD) && speedVis > 0.1) {
             double ex = getX() - fx * sp.length() * 0.5 + rx * ht * 0.4; // behind the body, off to one side
             double ez = getZ() - fz * sp.length() * 0.5 + rz * ht * 0.4;
             // The flame moves with the vehicle's own motion so it trails it.

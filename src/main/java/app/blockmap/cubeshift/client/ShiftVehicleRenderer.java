@@ -89,8 +89,8 @@ public class ShiftVehicleRenderer extends EntityRenderer<ShiftVehicle, ShiftVehi
         super.extractRenderState(v, s, pt);
         s.shape = Forms.shapeOf(v);
         s.yaw = v.getViewYRot(pt);
-        // The brake lamps light when either key(2) or key(16) reports true.
-        s.brake = v.key(2) || v.key(16);
+        // The brake lamps light while back or the hand-brake (jump) is held.
+        s.brake = v.key(ShiftVehicle.K_BACK) || v.key(ShiftVehicle.K_JUMP);
         s.time = v.tickCount + pt;
         if (v instanceof ShiftLand land) {
             // Each visual value is lerped from its previous-tick (O) field to its current one by

@@ -114,8 +114,8 @@ final class VehicleSounds {
             // Pitch climbs through three speed bands, like gears.
             float top = land.spec.topSpeed();
             float v = Math.abs(land.speedVis); // speedVis is signed; use its magnitude
-            boolean throttle = land.key(1) || land.key(2);
-            boolean turbo = land.key(32) && land.key(1);
+            boolean throttle = land.key(ShiftVehicle.K_FORWARD) || land.key(ShiftVehicle.K_BACK);
+            boolean turbo = land.key(ShiftVehicle.K_SPRINT) && land.key(ShiftVehicle.K_FORWARD);
             // rev eases toward the throttle input
             rev += ((throttle ? 1f : 0f) - rev) * 0.15f;
             float r = Mth.clamp(v / top, 0f, 2.5f);
@@ -147,9 +147,9 @@ final class VehicleSounds {
 
         @Override
         void update() {
-            // Sliding means a shown drift, or key bit 16 held above speed 0.3 while on the ground.
+            // Sliding means a shown drift, or the hand-brake (jump) held above speed 0.3 while on the ground.
             boolean sliding = land.driftVis
-                    || (land.key(16) && Math.abs(land.speedVis) > 0.3f && !land.airVis);
+                    || (land.key(ShiftVehicle.K_JUMP) && Math.abs(land.speedVis) > 0.3f && !land.airVis);
             float target = sliding ? Mth.clamp(0.35f + Math.abs(land.speedVis) * 0.4f, 0f, 0.9f) : 0f;
             // Volume eases 40% per tick toward the target, which fades the squeal out smoothly,
             // while pitch is set directly.

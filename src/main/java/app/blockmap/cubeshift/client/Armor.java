@@ -216,16 +216,16 @@ public final class Armor {
      * then leggings over the legs.
      */
     List<int[]> over(int part) {
-        // Part indices are 0 for the head, 1 for the body, 2 and 3 for the arms, anything else for
-        // the legs. Pieces come out in the order added, at most two.
+        // Any part that is not the head, the body or an arm is a leg. Pieces come out in the order
+        // added, at most two.
         List<int[]> out = new ArrayList<>(2);
         switch (part) {
-        case 0 -> add(out, head);
-        case 1 -> {
+        case VoxelBody.HEAD -> add(out, head);
+        case VoxelBody.BODY -> {
             add(out, chest);
             add(out, legs);
         }
-        case 2, 3 -> add(out, chest);
+        case VoxelBody.RIGHT_ARM, VoxelBody.LEFT_ARM -> add(out, chest);
         default -> { // legs
             add(out, feet);
             add(out, legs);

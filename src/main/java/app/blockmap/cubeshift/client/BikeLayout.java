@@ -65,7 +65,7 @@ public final class BikeLayout extends ShapeLayout {
         wheelZ = spec.wheelbase() * 8.0f;
 
         // The leg cubes build the bike; the cell size grows until they cover every slot.
-        List<Integer> legs = parts(4, 5);
+        List<Integer> legs = parts(VoxelBody.RIGHT_LEG, VoxelBody.LEFT_LEG);
         float g = 1.0f;
         // Larger g puts fewer cubes along tubes and wheels, so the slot count falls. The search
         // steps by 0.02 from 1.0 and stops at 3.5 even if slots still outnumber leg cubes, calling
@@ -79,10 +79,10 @@ public final class BikeLayout extends ShapeLayout {
         legs.sort(Comparator.comparingDouble((Integer i) -> b.height[i]).thenComparingDouble(i -> b.angle[i]));
         fillInOrder(legs, slots(g), BODY);
 
-        // Cubes of parts 4 and 5 were used for the bike itself. The rest follow the frame given by
+        // The leg cubes were used for the bike itself. The rest follow the frame given by
         // their body part index.
         for (int i = 0; i < body.count; i++) {
-            if (body.part[i] == 4 || body.part[i] == 5)
+            if (body.part[i] == VoxelBody.RIGHT_LEG || body.part[i] == VoxelBody.LEFT_LEG)
                 continue;
             rider[i] = true;
             frame[i] = body.part[i];
@@ -101,40 +101,40 @@ public final class BikeLayout extends ShapeLayout {
     List<Slot> slots(float g) {
         List<Slot> out = new ArrayList<>();
         // ── Frame boxes, +z ahead.
-        out.addAll(shell(new Box(-2.6f, 9.4f, -0.5f, 2.6f, 13.2f, 7.6f, (byte) 0, true), BODY, g, -2.6f, 9.4f,
+        out.addAll(shell(new Box(-2.6f, 9.4f, -0.5f, 2.6f, 13.2f, 7.6f, OWN, true), BODY, g, -2.6f, 9.4f,
                 -0.5f, 2.6f, 13.2f, 7.6f));
-        out.addAll(shell(new Box(-2.1f, 10.2f, -8.4f, 2.1f, 11.8f, -0.5f, (byte) 5, false), BODY, g, -2.1f, 10.2f,
+        out.addAll(shell(new Box(-2.1f, 10.2f, -8.4f, 2.1f, 11.8f, -0.5f, DARK, false), BODY, g, -2.1f, 10.2f,
                 -8.4f, 2.1f, 11.8f, -0.5f));
-        // Paints face 4 with byte 4 and every other face with byte 0.
-        out.addAll(shell(new Box(-1.7f, 10.0f, -12.6f, 1.7f, 12.0f, -8.4f, (byte) 0, false) {
+        // Paints face 4 with TAILLIGHT and every other face with OWN.
+        out.addAll(shell(new Box(-1.7f, 10.0f, -12.6f, 1.7f, 12.0f, -8.4f, OWN, false) {
             @Override
             public byte paint(float px, float py, float pz, int face) {
-                return face == 4 ? (byte) 4 : (byte) 0;
+                return face == 4 ? TAILLIGHT : OWN;
             }
         }, BODY, g, -1.7f, 10.0f, -12.6f, 1.7f, 12.0f, -8.4f));
-        out.addAll(shell(new Box(-2.3f, 3.6f, -3.2f, 2.3f, 9.4f, 4.2f, (byte) 5, false) {
+        out.addAll(shell(new Box(-2.3f, 3.6f, -3.2f, 2.3f, 9.4f, 4.2f, DARK, false) {
             @Override
             public byte paint(float x, float y, float z, int face) {
                 // A band along the first two faces.
-                if ((face == 0 || face == 1) && y > 5.0f && y < 8.2f) return (byte) 7;
-                return (byte) 5;
+                if ((face == 0 || face == 1) && y > 5.0f && y < 8.2f) return CHROME;
+                return DARK;
             }
         }, BODY, g, -2.3f, 3.6f, -3.2f, 2.3f, 9.4f, 4.2f));
 
         // Two side tubes running from the rear wheel's axle height at z = -wheelZ up to the frame,
         // one at each x.
-        tube(out, BODY, g, 1.7f, wheelR, -wheelZ, 1.7f, 6.4f, -3.0f, (byte) 5);
-        tube(out, BODY, g, -1.7f, wheelR, -wheelZ, -1.7f, 6.4f, -3.0f, (byte) 5);
-        tube(out, BODY, g, -3.0f, 4.0f, 1.0f, -3.0f, 8.2f, -12.0f, (byte) 7);
+        tube(out, BODY, g, 1.7f, wheelR, -wheelZ, 1.7f, 6.4f, -3.0f, DARK);
+        tube(out, BODY, g, -1.7f, wheelR, -wheelZ, -1.7f, 6.4f, -3.0f, DARK);
+        tube(out, BODY, g, -3.0f, 4.0f, 1.0f, -3.0f, 8.2f, -12.0f, CHROME);
         // ── The fork.
-        tube(out, FORK, g, 2.0f, wheelR, 0.0f, 1.8f, 14.0f, -4.0f, (byte) 7);
-        tube(out, FORK, g, -2.0f, wheelR, 0.0f, -1.8f, 14.0f, -4.0f, (byte) 7);
+        tube(out, FORK, g, 2.0f, wheelR, 0.0f, 1.8f, 14.0f, -4.0f, CHROME);
+        tube(out, FORK, g, -2.0f, wheelR, 0.0f, -1.8f, 14.0f, -4.0f, CHROME);
         // ── Handlebar: a cross bar between the grips.
-        tube(out, FORK, g, -BAR_X, BAR_Y, BAR_Z - wheelZ, BAR_X, BAR_Y, BAR_Z - wheelZ, (byte) 5);
+        tube(out, FORK, g, -BAR_X, BAR_Y, BAR_Z - wheelZ, BAR_X, BAR_Y, BAR_Z - wheelZ, DARK);
         // ── Two cubes on the fork frame.
-        out.add(new Slot(FORK, 0, 12.4f, -2.4f + g * 0.5f, g, (byte) 3, 0, 0));
+        out.add(new Slot(FORK, 0, 12.4f, -2.4f + g * 0.5f, g, HEADLIGHT, 0, 0));
         // Sits exactly one cube size below the first cube on the fork frame.
-        out.add(new Slot(FORK, 0, 12.4f - g, -2.4f + g * 0.5f, g, (byte) 3, 0, 0));
+        out.add(new Slot(FORK, 0, 12.4f - g, -2.4f + g * 0.5f, g, HEADLIGHT, 0, 0));
         // ── Wheels, in their own frames.
         wheel(out, FRONT, g);
         wheel(out, REAR, g);
@@ -150,7 +150,7 @@ public final class BikeLayout extends ShapeLayout {
             float r = wheelR - g * 0.5f;
             // Two strands of tyre, on either side of the rim.
             for (float x : new float[] { -g * 0.5f, g * 0.5f })
-                out.add(new Slot(frame, x, (float) Math.sin(a) * r, (float) Math.cos(a) * r, g, (byte) 1, 0,
+                out.add(new Slot(frame, x, (float) Math.sin(a) * r, (float) Math.cos(a) * r, g, TYRE, 0,
                         (float) a));
         }
         // Spokes: cubes laid along the radius, five of them.
@@ -160,11 +160,11 @@ public final class BikeLayout extends ShapeLayout {
             // Spoke cubes keep 1.2g clear of the hub and the rim. With wheelR 10 and g 2 they sit
             // at r = 2.4, 4.4 and 6.4, giving three per spoke.
             for (float r = g * 1.2f; r < wheelR - g * 1.2f; r += g)
-                out.add(new Slot(frame, 0, (float) Math.sin(a) * r, (float) Math.cos(a) * r, g, (byte) 7, 1,
+                out.add(new Slot(frame, 0, (float) Math.sin(a) * r, (float) Math.cos(a) * r, g, CHROME, 1,
                         (float) a));
         }
         // The hub.
-        out.add(new Slot(frame, 0, 0, 0, g * 1.2f, (byte) 5, 1, 0));
+        out.add(new Slot(frame, 0, 0, 0, g * 1.2f, DARK, 1, 0));
     }
 
     /** A straight run of cubes between two points. */

@@ -36,7 +36,7 @@ public final class BoatLayout extends ShapeLayout {
     /** Stern transom at z=-15, bow stem at z=+15. */
     static final float STERN = -15f, BOW = 15f;
 
-    /** Oarlocks: left x, y, z, then right x, y, z. */
+    /** Oarlocks: right x, y, z (on -x), then left x, y, z. */
     public final float[] oarlock = new float[6];
     /** The cell size the layout settled on. */
     public final float cell;
@@ -59,10 +59,9 @@ public final class BoatLayout extends ShapeLayout {
         super(body);
         final int n = body.count;
         List<Integer> right = new ArrayList<>(), left = new ArrayList<>(), rest = new ArrayList<>();
-        // Body part 2 is the right arm, 3 the left arm.
         for (int i = 0; i < n; i++) {
-            if (body.part[i] == 2) right.add(i);
-            else if (body.part[i] == 3) left.add(i);
+            if (body.part[i] == VoxelBody.RIGHT_ARM) right.add(i);
+            else if (body.part[i] == VoxelBody.LEFT_ARM) left.add(i);
             else rest.add(i);
         }
 

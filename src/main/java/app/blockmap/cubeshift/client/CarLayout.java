@@ -73,7 +73,7 @@ public final class CarLayout extends ShapeLayout {
 
         // Grow the wheel cell until one wheel needs no more slots than there are
         // cubes per wheel.
-        List<Integer> right = parts(4), left = parts(5);
+        List<Integer> right = parts(VoxelBody.RIGHT_LEG), left = parts(VoxelBody.LEFT_LEG);
         // Each side feeds two wheels, so this is half the smaller side: 40 right and 38 left cubes
         // give 19.
         int perWheel = Math.min(right.size(), left.size()) / 2;
@@ -90,7 +90,7 @@ public final class CarLayout extends ShapeLayout {
         wheels(left, FL, RL, rest);
         for (int i = 0; i < body.count; i++) {
             int p = body.part[i];
-            if (p != 4 && p != 5) rest.add(i);
+            if (p != VoxelBody.RIGHT_LEG && p != VoxelBody.LEFT_LEG) rest.add(i);
         }
         float g = 1.6f;
         while (g < 6f && bodySlots(g).size() > rest.size()) g += 0.02f;
@@ -148,13 +148,13 @@ public final class CarLayout extends ShapeLayout {
                 boolean face = l == (outer > 0 ? layers - 1 : 0);   // the outward-facing layer
                 if (!tread && !face) continue;          // inner layers are hidden
                 byte paint;
-                if (r > wheelR - 1.9f) paint = 1;       // the tyre
-                else if (r < 1.3f) paint = 7;           // the hub
+                if (r > wheelR - 1.9f) paint = TYRE;    // the tyre
+                else if (r < 1.3f) paint = CHROME;      // the hub
                 else {
-                    // The angle in fifths of a turn; a fractional part below 0.42 paints 6 and the
-                    // rest paints 5, giving five alternating bands.
+                    // The angle in fifths of a turn; a fractional part below 0.42 paints RIM and the
+                    // rest DARK, giving five alternating bands.
                     double a = Math.atan2(y, z) * 5.0 / (Math.PI * 2);
-                    paint = (a - Math.floor(a)) < 0.42 ? (byte) 6 : (byte) 5;   // five spokes
+                    paint = (a - Math.floor(a)) < 0.42 ? RIM : DARK;   // five spokes
                 }
                 out.add(new Slot(frame, x, y, z, g, paint, tread ? 0f : 1f, (float) Math.atan2(y, z)));
             }
@@ -213,49 +213,48 @@ public final class CarLayout extends ShapeLayout {
         }
 
         @Override public byte paint(float x, float y, float z, int face) {
-            Shape s = this.s;
             float ax = Math.abs(x);
             boolean front = face == 5, back = face == 4, side = face == 0 || face == 1;
             if (y > s.belt + 0.6f) {
                 if (face == 3) {
                     if (s.boxy && ax > s.halfW - 6.5f && ax < s.halfW - 4.0f
-                            && z > s.roofRear + 3f && z < s.roofFront - 2f) return 7;
-                    return 0;
+                            && z > s.roofRear + 3f && z < s.roofFront - 2f) return CHROME;
+                    return OWN;
                 }
                 float h = (y - s.belt) / (s.roof - s.belt);
                 float zf = s.cabinFront + (s.roofFront - s.cabinFront) * h;
                 float zr = s.cabinRear + (s.roofRear - s.cabinRear) * h;
                 boolean glassBand = y < s.roof - 1.4f;
-                if (!glassBand) return 0;
-                if (front && ax < s.halfW - 3.6f) return 2;
-                if (back && ax < s.halfW - 3.8f) return 2;
+                if (!glassBand) return OWN;
+                if (front && ax < s.halfW - 3.6f) return GLASS;
+                if (back && ax < s.halfW - 3.8f) return GLASS;
                 // Side glass lies inside the cabin limits at this height, less 1.8 at the rear and
                 // 1.6 at the front, broken by 1.3-wide bands of 0 at z 3 (boxy) or -3.5, and at z
                 // -12 on boxy shapes.
                 if (side && z < zf - 1.6f && z > zr + 1.8f) {
                     float b = s.boxy ? 3f : -3.5f;
-                    if (Math.abs(z - b) < 1.3f) return 0;
-                    if (s.boxy && Math.abs(z + 12f) < 1.3f) return 0;
-                    return 2;
+                    if (Math.abs(z - b) < 1.3f) return OWN;
+                    if (s.boxy && Math.abs(z + 12f) < 1.3f) return OWN;
+                    return GLASS;
                 }
-                return 0;
+                return OWN;
             }
             // Front faces and face 3 within 2.5 of the nose end fall through to the front rules
             // below; all other faces take the back and side rules here.
             if (!front && !(face == 3 && z > s.halfL - 2.5f)) {
                 if (back) {
-                    if (y < s.sill + 2.0f) return 5;
+                    if (y < s.sill + 2.0f) return DARK;
                     if (s.boxy ? ax > s.halfW - 3.6f && y > s.belt - 6.5f
-                            : ax > s.halfW - 6.5f && ax < s.halfW - 1.2f && y > s.belt - 4.5f) return 4;
-                    return 0;
+                            : ax > s.halfW - 6.5f && ax < s.halfW - 1.2f && y > s.belt - 4.5f) return TAILLIGHT;
+                    return OWN;
                 }
-                if (side && y < s.sill + 1.6f) return 5;
-                return 0;
+                if (side && y < s.sill + 1.6f) return DARK;
+                return OWN;
             }
-            if (y < s.sill + 2.0f) return 5;
-            if (ax > s.halfW - 6.8f && ax < s.halfW - 1.2f && y > s.belt - 5.0f) return 3;
-            if (ax < 6.2f && y < s.belt - 2.5f) return 5;
-            return 0;
+            if (y < s.sill + 2.0f) return DARK;
+            if (ax > s.halfW - 6.8f && ax < s.halfW - 1.2f && y > s.belt - 5.0f) return HEADLIGHT;
+            if (ax < 6.2f && y < s.belt - 2.5f) return DARK;
+            return OWN;
         }
     }
 

@@ -462,7 +462,7 @@ public final class CubeRender {
 				}
 				case PILE -> {
 					float half = bodyScale * s.fill * 0.5f;
-					if (part == 0) {
+					if (part == VoxelBody.HEAD) {
 						// The head stays whole, turned with the pile and set on top of it.
 						float hx = vb.baseCenter[i * 3];
 						// The head's y is shifted by 4 pixels and negated before turning with the
@@ -531,7 +531,7 @@ public final class CubeRender {
 				// No rider posed.
 				if (v.rider == null) return false;
 				// In cockpit view the rider's head and torso are hidden.
-				if (v.cockpit && (part == 0 || part == 1)) return false;
+				if (v.cockpit && (part == VoxelBody.HEAD || part == VoxelBody.BODY)) return false;
 				float lx;
 				float ly;
 				float lz;
@@ -558,8 +558,8 @@ public final class CubeRender {
 			// Other voxels take a layout position in one of the vehicle's frames.
 			int fr = l.frame[i];
 			v.frames[fr].transformPosition(l.pos[i * 3], l.pos[i * 3 + 1], l.pos[i * 3 + 2], out.pos);
-			// In cockpit view, hide the kite's first frame, or anything near eye height otherwise.
-			if (v.cockpit && (v.shape == Forms.Shape.KITE ? fr == 0 : out.pos.y > v.eye.y - 0.25f)) return false;
+			// In cockpit view, hide the kite's sail, or anything near eye height otherwise.
+			if (v.cockpit && (v.shape == Forms.Shape.KITE ? fr == KiteLayout.SAIL : out.pos.y > v.eye.y - 0.25f)) return false;
 			out.rot.set(v.rots[fr]);
 			// Hidden voxels get size 0, which makes the method return false below.
 			out.half = l.hidden[i] ? 0f : l.size[i] * l.fit(i, s.fill) * 0.5f * PX;

@@ -53,22 +53,22 @@ public final class KiteLayout extends ShapeLayout {
 
     private KiteLayout(VoxelBody body) {
         super(body);
-        List<Integer> sail = parts(0, 1);
+        List<Integer> sail = parts(VoxelBody.HEAD, VoxelBody.BODY);
         // Smallest cell, in steps of 0.01, whose sail slots do not outnumber the sail cubes.
         float g = 1f;
         while (g < 4f && sailSlots(g).size() > sail.size()) g += 0.01f;
         cell = g;
-        fill(sail, sailSlots(g), 0);
+        fill(sail, sailSlots(g), SAIL);
         // Spar cubes are placed in order of height, then angle.
-        List<Integer> right = parts(2), left = parts(3);
+        List<Integer> right = parts(VoxelBody.RIGHT_ARM), left = parts(VoxelBody.LEFT_ARM);
         Comparator<Integer> down = Comparator
                 .comparingDouble((Integer i) -> body.height[i])
                 .thenComparingDouble(i -> body.angle[i]);
         right.sort(down);
         left.sort(down);
-        fillInOrder(right, spar(g, true, right.size()), 0);
-        fillInOrder(left, spar(g, false, left.size()), 0);
-        List<Integer> legs = parts(4, 5);
+        fillInOrder(right, spar(g, true, right.size()), SAIL);
+        fillInOrder(left, spar(g, false, left.size()), SAIL);
+        List<Integer> legs = parts(VoxelBody.RIGHT_LEG, VoxelBody.LEFT_LEG);
         legs.sort(down);
         // The bows take a fixed share; the rest of the cubes go into rows of four.
         int bows = 4, bowCubes = 14;
@@ -105,7 +105,7 @@ public final class KiteLayout extends ShapeLayout {
         return z >= CROSS ? ax <= SPAN * (NOSE - z) / (NOSE - CROSS) : ax <= SPAN * (z - BACK) / (CROSS - BACK);
     }
 
-    /** Sail slots on a grid of cell g covering the diamond; edge slots get paint 5. */
+    /** Sail slots on a grid of cell g covering the diamond; edge slots get paint DARK. */
     static List<Slot> sailSlots(float g) {
         List<Slot> out = new ArrayList<>();
         // Rows are rounded, and gz stretches so that they span the diamond exactly. For example,
@@ -120,9 +120,9 @@ public final class KiteLayout extends ShapeLayout {
                 float x = (c + 0.5f) * g;
                 if (inDiamond(x, z)) {
                     // A slot whose outward neighbour falls outside the diamond is an edge slot.
-                    byte paint = 0;
+                    byte paint = OWN;
                     if (!inDiamond(x + Math.signum(x) * g * 1.2f, z)
-                            || !inDiamond(x, z + (z >= CROSS ? g * 1.2f : -g * 1.2f))) paint = 5;
+                            || !inDiamond(x, z + (z >= CROSS ? g * 1.2f : -g * 1.2f))) paint = DARK;
                     out.add(new Slot(SAIL, x, sailY(x, z), z, g, paint, r, angle(x, 1f)));
                 }
             }
@@ -142,7 +142,7 @@ public final class KiteLayout extends ShapeLayout {
         int across = Math.round(SPAN / g);
         for (int k = 0; k < across; k++) {
             float x = sign * (k + 0.5f) * g;
-            out.add(new Slot(SAIL, x, sailY(x, CROSS) - g, CROSS, g, (byte) 5, 0, 0));
+            out.add(new Slot(SAIL, x, sailY(x, CROSS) - g, CROSS, g, DARK, 0, 0));
         }
         // The right spar takes the spine from just below the nose to the cross spar, and the left
         // spar takes it from the cross spar to the back.
@@ -151,13 +151,13 @@ public final class KiteLayout extends ShapeLayout {
         int along = Math.round(Math.abs(z0 - z1) / g);
         for (int k = 0; k < along; k++) {
             float z = z0 - (k + 0.5f) * g;
-            out.add(new Slot(SAIL, 0, sailY(0, z) - g, z, g, (byte) 5, 0, 0));
+            out.add(new Slot(SAIL, 0, sailY(0, z) - g, z, g, DARK, 0, 0));
         }
         // Leftover cubes go into a second layer below the first.
         int base = out.size();
         for (int k = 0; k < base && out.size() < cubes; k++) {
             Slot s = out.get(k);
-            out.add(new Slot(SAIL, s.x(), s.y() - g, s.z(), g, (byte) 5, 0, 0));
+            out.add(new Slot(SAIL, s.x(), s.y() - g, s.z(), g, DARK, 0, 0));
         }
         return out;
     }
@@ -178,14 +178,14 @@ public final class KiteLayout extends ShapeLayout {
             int seg = Math.min(SEGMENTS - 1, (int) (u / segment));
             float local = (seg + 0.5f) * segment - u;
             // Four cubes centred across the tail, at x = -1.5g, -0.5g, 0.5g and 1.5g.
-            for (int c = 0; c < 4; c++) out.add(new Slot(TAIL + seg, (c - 1.5f) * g, 0, local, g, (byte) 0, 0, 0));
+            for (int c = 0; c < 4; c++) out.add(new Slot(TAIL + seg, (c - 1.5f) * g, 0, local, g, OWN, 0, 0));
             // A bow: a small triangle of cubes on each side, widening outward.
             if (bowEvery > 0 && r > 0 && r % bowEvery == 0 && r / bowEvery <= bows)
                 for (int side = -1; side <= 1; side += 2)
                     for (int w = 0; w < 3; w++)
                         for (int h = -1; h <= 1; h++)
                             if (Math.abs(h) <= w) out.add(new Slot(TAIL + seg, side * (2.5f + w) * g, 0,
-                                    local + h * g, g, (byte) 0, 0, 0));
+                                    local + h * g, g, OWN, 0, 0));
         }
         return out;
     }

@@ -108,17 +108,17 @@ public class ShiftBoatRenderer extends EntityRenderer<ShiftBoat, ShiftBoatRender
       VShape v = new VShape(Forms.Shape.BOAT, bl);
       // The 0.0625 scale lets layout and oarlock coordinates be given in sixteenths of a block.
       Matrix4f base = new Matrix4f().translation(origin).rotate(boatRot).scale(0.0625f);
-      // Frame 0 is the hull, frame 1 the right oar at oarlock[0..2] and frame 2 the left oar at
-      // oarlock[3..5]. The rots entries hold the same rotations without translation or scale.
-      v.frames[0].set(base);
-      v.rots[0].set(boatRot);
+      // The right oar sits at oarlock[0..2] and the left oar at oarlock[3..5]. The rots entries
+      // hold the same rotations without translation or scale.
+      v.frames[BoatLayout.HULL].set(base);
+      v.rots[BoatLayout.HULL].set(boatRot);
       Quaternionf oarR = new Quaternionf(), oarL = new Quaternionf();
       CubeRender.oar(state.rowingTimeRight, true, oarR);
       CubeRender.oar(state.rowingTimeLeft, false, oarL);
-      v.frames[1].set(base).translate(bl.oarlock[0], bl.oarlock[1], bl.oarlock[2]).rotate(oarR);
-      v.rots[1].set(boatRot).mul(oarR);
-      v.frames[2].set(base).translate(bl.oarlock[3], bl.oarlock[4], bl.oarlock[5]).rotate(oarL);
-      v.rots[2].set(boatRot).mul(oarL);
+      v.frames[BoatLayout.OAR_RIGHT].set(base).translate(bl.oarlock[0], bl.oarlock[1], bl.oarlock[2]).rotate(oarR);
+      v.rots[BoatLayout.OAR_RIGHT].set(boatRot).mul(oarR);
+      v.frames[BoatLayout.OAR_LEFT].set(base).translate(bl.oarlock[3], bl.oarlock[4], bl.oarlock[5]).rotate(oarL);
+      v.rots[BoatLayout.OAR_LEFT].set(boatRot).mul(oarL);
 
       VehicleDraw.Rider rider = new VehicleDraw.Rider(
           state.riderId, state.skin, state.slim, state.armor);

@@ -218,11 +218,12 @@ public class ShiftVehicleRenderer extends EntityRenderer<ShiftVehicle, ShiftVehi
         int n = s.wakeCount;
         Vector3f[][] sides = new Vector3f[2][n + 1];
         for (int side = 0; side < 2; side++) {
-            // The tips sit at ±31 grid units on X, at z 5 and the sail's height there. frames[0]
-            // includes the PX scale, so the live point lands in render space like the stored ones.
-            float bx = side == 0 ? 31f : -31f;
+            // The tips sit at ±SPAN grid units on X, on the cross spar and at the sail's height
+            // there. The sail frame includes the PX scale, so the live point lands in render space
+            // like the stored ones.
+            float bx = side == 0 ? KiteLayout.SPAN : -KiteLayout.SPAN;
             Vector3f live = new Vector3f();
-            v.frames[0].transformPosition(bx, KiteLayout.sailY(bx, 5f), 5f, live);
+            v.frames[KiteLayout.SAIL].transformPosition(bx, KiteLayout.sailY(bx, KiteLayout.CROSS), KiteLayout.CROSS, live);
             sides[side][0] = live;
             Vector3f[] past = side == 0 ? s.wakeL : s.wakeR;
             for (int k = 0; k < n; k++) sides[side][k + 1] = past[k];
@@ -232,7 +233,7 @@ public class ShiftVehicleRenderer extends EntityRenderer<ShiftVehicle, ShiftVehi
         // Both sides are drawn in one translucent custom-geometry call, using the pose captured at
         // submit time.
         nodes.submitCustomGeometry(pose, RenderTypes.entityTranslucent(CubeDraw.WHITE), (p, buf) -> {
-            for (Vector3f[] ribs : sides) Wake.draw(buf, p, ribs, 18, fade, light);
+            for (Vector3f[] ribs : sides) Wake.draw(buf, p, ribs, ShiftKite.WAKE, fade, light);
         });
     }
 
@@ -250,22 +251,22 @@ public class ShiftVehicleRenderer extends EntityRenderer<ShiftVehicle, ShiftVehi
         // lift is applied in blocks before the cube scale.
         Matrix4f chassis = new Matrix4f().translation(0, s.lift, 0).rotate(lean).scale(PX);
         // Suspension squash drops the body and flattens it slightly.
-        v.frames[0].set(chassis).translate(0, -s.squash * 1.8f, 0)
+        v.frames[CarLayout.BODY].set(chassis).translate(0, -s.squash * 1.8f, 0)
                 .scale(1, 1 - s.squash * 0.08f, 1);
         // The body rotation excludes the squash scale, which only flattens the frame.
-        v.rots[0].set(lean);
+        v.rots[CarLayout.BODY].set(lean);
         // Steer converted from degrees to radians.
         float s0 = s.steer * Mth.DEG_TO_RAD;
-        // i=1 is +X front, 2 is −X front, 3 is +X rear and 4 is −X rear.
-        for (int i = 1; i <= 4; i++) {
-            boolean rightSide = i == 1 || i == 3, front = i == 1 || i == 2;
+        // The left wheels FL and RL sit on +X, the right wheels FR and RR on −X.
+        for (int i = CarLayout.FL; i <= CarLayout.RR; i++) {
+            boolean leftSide = i == CarLayout.FL || i == CarLayout.RL, front = i == CarLayout.FL || i == CarLayout.FR;
             // Steer yaw is applied before spin, so front wheels turn first and then roll about
             // their turned axle. Rear wheels get no steer.
             Quaternionf wheel = new Quaternionf().rotationY(front ? -s0 : 0).rotateX(s.spin);
             // Wheels start from the chassis rather than the squashed frame, so they stay on the
             // ground while the body sinks.
             v.frames[i].set(chassis)
-                    .translate(rightSide ? l.wheelX : -l.wheelX, l.wheelR, front ? l.wheelZ : -l.wheelZ)
+                    .translate(leftSide ? l.wheelX : -l.wheelX, l.wheelR, front ? l.wheelZ : -l.wheelZ)
                     .rotate(wheel);
             // Matches the frame's rotation: body lean followed by the wheel's own rotation.
             v.rots[i].set(lean).mul(wheel);
@@ -285,30 +286,30 @@ public class ShiftVehicleRenderer extends EntityRenderer<ShiftVehicle, ShiftVehi
         // Unscaled body transform for the rider pose; the chassis adds the cube scale.
         Matrix4f blocks = new Matrix4f().translation(0, s.lift, 0).rotate(lean);
         Matrix4f chassis = new Matrix4f(blocks).scale(PX);
-        v.frames[0].set(chassis);
-        v.rots[0].set(lean);
+        v.frames[BikeLayout.BODY].set(chassis);
+        v.rots[BikeLayout.BODY].set(lean);
         // Wheels are attached to the body, so they carry the same lean.
         Quaternionf front = new Quaternionf().rotationY(-s.steer * Mth.DEG_TO_RAD);
-        // Frame 3 is the fork at +wheelZ, yawed by steer. It must be set before frame 1, which
+        // The fork sits at +wheelZ, yawed by steer. It must be set before the front wheel, which
         // copies it.
-        v.frames[3].set(chassis).translate(0, 0, l.wheelZ).rotate(front);
-        v.rots[3].set(lean).mul(front);              // steering yaws about the model up
+        v.frames[BikeLayout.FORK].set(chassis).translate(0, 0, l.wheelZ).rotate(front);
+        v.rots[BikeLayout.FORK].set(lean).mul(front);              // steering yaws about the model up
         Quaternionf sf = new Quaternionf().rotationX(s.spin);  // spins about the axle
         // The front wheel hangs from the fork and is raised by wheelR, so it inherits both steer
         // and lean.
-        v.frames[1].set(v.frames[3]).translate(0, l.wheelR, 0).rotate(sf);
-        v.rots[1].set(v.rots[3]).mul(sf);
+        v.frames[BikeLayout.FRONT].set(v.frames[BikeLayout.FORK]).translate(0, l.wheelR, 0).rotate(sf);
+        v.rots[BikeLayout.FRONT].set(v.rots[BikeLayout.FORK]).mul(sf);
         // The rear wheel sits at −wheelZ on the chassis and gets spin only.
-        v.frames[2].set(chassis).translate(0, l.wheelR, -l.wheelZ).rotate(sf);
-        v.rots[2].set(lean).mul(sf);
+        v.frames[BikeLayout.REAR].set(chassis).translate(0, l.wheelR, -l.wheelZ).rotate(sf);
+        v.rots[BikeLayout.REAR].set(lean).mul(sf);
         // RiderPose receives the unscaled transform, together with the body and the tuck amount.
         v.setRider(RiderPose.bike(blocks, body, s.tuck));
         return v;
     }
 
     /**
-     * Kite wiring: a pitched, banked and bobbing body in frame 0, then 22 ribbon pieces in frames
-     * 1..22 that follow the stored tail points.
+     * Kite wiring: a pitched, banked and bobbing sail frame, then SEGMENTS ribbon pieces in the
+     * tail frames that follow the stored tail points.
      */
     private VShape kite(State s, VoxelBody body) {
         KiteLayout l = KiteLayout.get(body);
@@ -320,22 +321,22 @@ public class ShiftVehicleRenderer extends EntityRenderer<ShiftVehicle, ShiftVehi
         // Gentle hover bob.
         float bob = 0.04f * Mth.sin(s.time * 0.21f);
         // Raised 0.35 blocks, with a bob of ±0.04 blocks.
-        v.frames[0].translation(0, 0.35f + bob, 0).rotate(lean).scale(PX);
-        v.rots[0].set(lean);
+        v.frames[KiteLayout.SAIL].translation(0, 0.35f + bob, 0).rotate(lean).scale(PX);
+        v.rots[KiteLayout.SAIL].set(lean);
 
         // The tail starts at its root on the sail and follows the stored trail
         // points (render space, computed in extractRenderState).
         Vector3f root = new Vector3f();
-        // The tail root lies at z −37 grid units on the sail and is transformed into render space.
-        v.frames[0].transformPosition(0, KiteLayout.sailY(0, -37f), -37f, root);
+        // The tail root lies at the back of the sail and is transformed into render space.
+        v.frames[KiteLayout.SAIL].transformPosition(0, KiteLayout.sailY(0, KiteLayout.BACK), KiteLayout.BACK, root);
         Vector3f[] pts = s.tail;
         // Without tail points only the body frame is filled.
         if (pts == null) return v;
         // Replaces the first trail point so the ribbon stays attached to the current sail
         // position.
         pts[0] = root;
-        // Segment i joins pts[i] and pts[i+1] and fills frame 1+i.
-        for (int i = 0; i < 22; i++) {
+        // Segment i joins pts[i] and pts[i+1] and fills frame TAIL+i.
+        for (int i = 0; i < KiteLayout.SEGMENTS; i++) {
             Vector3f a = pts[i], b = pts[i + 1];
             Vector3f mid = new Vector3f(a).add(b).mul(0.5f);
             Vector3f tan = new Vector3f(a).sub(b);
@@ -348,7 +349,7 @@ public class ShiftVehicleRenderer extends EntityRenderer<ShiftVehicle, ShiftVehi
             if (side.lengthSquared() < 1e-6f) side.set(1, 0, 0);
             side.normalize();
             // Sideways wave, growing towards the tail's end.
-            float t = (i + 1f) / 22f;
+            float t = (i + 1f) / KiteLayout.SEGMENTS;
             // t runs from 1/22 to 1, so the wave reaches 0.12 blocks only at the last piece. Each
             // piece lags the previous one by 0.45 radians of phase.
             float drift = Mth.sin(s.time * 0.5f - i * 0.45f) * 0.12f * t;
@@ -359,8 +360,8 @@ public class ShiftVehicleRenderer extends EntityRenderer<ShiftVehicle, ShiftVehi
             // The columns side, cross and tan become local X, Y and Z.
             Quaternionf seg = new Matrix3f(side, cross, tan).getNormalizedRotation(new Quaternionf());
             // Each piece is centred on its drifted midpoint and scaled to grid units.
-            v.frames[1 + i].translation(mid).rotate(seg).scale(PX);
-            v.rots[1 + i].set(seg);
+            v.frames[KiteLayout.TAIL + i].translation(mid).rotate(seg).scale(PX);
+            v.rots[KiteLayout.TAIL + i].set(seg);
         }
         return v;
     }

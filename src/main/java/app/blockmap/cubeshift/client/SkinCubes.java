@@ -148,9 +148,9 @@ public final class SkinCubes {
         // Pieces are tried in list order, and the first nonzero pixel wins.
         for (int[] pix : worn) {
             int h = body.armorHatTex[i * 6 + f];
-            // Part 0 is the only part allowed to use the hat texel, and that texel is checked
+            // The head is the only part allowed to use the hat texel, and that texel is checked
             // before the regular armour texel.
-            if (h >= 0 && pix[h] != 0 && body.part[i] == 0) return pix[h];
+            if (h >= 0 && pix[h] != 0 && body.part[i] == VoxelBody.HEAD) return pix[h];
             int t = body.armorTex[i * 6 + f];
             if (t >= 0 && pix[t] != 0) return pix[t];
         }

@@ -11,6 +11,7 @@ package app.blockmap.cubeshift.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.Mth;
 
@@ -278,7 +279,7 @@ public final class CubeRender {
 				// A voxel right at the centre has no outward direction, so one is drawn from rnd
 				// slot 1.
 				if (len < 0.0001f) {
-					float ang = vb.rnd[i * 6 + 1] * 6.2831855f;
+					float ang = vb.rnd[i * 6 + 1] * Mth.TWO_PI;
 					ox = Mth.cos(ang);
 					oz = Mth.sin(ang);
 				} else {
@@ -307,11 +308,11 @@ public final class CubeRender {
 				if (al > 0.001f) {
 					// The tumble angle runs from 0.8π to 2.4π times sin(πe). It is zero at both
 					// ends, so start and end rotations stay exact.
-					float turn = (0.8f + 1.6f * vb.rnd[i * 6 + 2]) * 3.1415927f * Mth.sin(3.1415927f * e);
+					float turn = (0.8f + 1.6f * vb.rnd[i * 6 + 2]) * Mth.PI * Mth.sin(Mth.PI * e);
 					q.mul(spin.rotationAxis(turn, ax / al, ay / al, az / al));
 				}
 				// Size is blended, then swells by up to 28% at e = 0.5.
-				half = (a.half + (b.half - a.half) * e) * (1f + 0.28f * Mth.sin(3.1415927f * e));
+				half = (a.half + (b.half - a.half) * e) * (1f + 0.28f * Mth.sin(Mth.PI * e));
 				// Block colours only show while the voxel sits in the block.
 				if (s.to == Forms.Shape.BLOCK) {
 					// Heading into the block, colours switch only on arrival (k = 1). Leaving it,
@@ -474,7 +475,7 @@ public final class CubeRender {
 						out.rot.set(pileRot);
 					} else {
 						// The rest scatter over a ring, mounded toward the middle.
-						float ang = vb.rnd[i*6 + 1] * 6.2831855f + i * 2.39996f; // the golden angle
+						float ang = vb.rnd[i*6 + 1] * Mth.TWO_PI + i * 2.39996f; // the golden angle
 						// The square root of rnd pushes radii outward, evening out density over
 						// the ring's area.
 						float r = PILE_R0 + (PILE_R - PILE_R0) * (float) Math.sqrt(vb.rnd[i*6 + 2]);
@@ -483,7 +484,7 @@ public final class CubeRender {
 						float mound = 0.22f * (float) Math.pow(1f - (r - PILE_R0) / (PILE_R - PILE_R0), 1.5f) * vb.rnd[i*6 + 3];
 						// Lifting by half sets the cube's base on the pile plane, plus 0.005.
 						out.pos.set(s.pile).add(Mth.cos(ang) * r, half + mound + 0.005f, Mth.sin(ang) * r);
-						out.rot.rotationY(vb.rnd[i*6 + 4] * 6.2831855f);
+						out.rot.rotationY(vb.rnd[i*6 + 4] * Mth.TWO_PI);
 					}
 					out.half = half;
 					// Pile cubes draw one colour per voxel, indexed by i.
@@ -567,7 +568,7 @@ public final class CubeRender {
 			out.at = i;
 			out.perFace = false;
 			// Glowing paint is drawn full-bright.
-			if (ShapeLayout.glows(l.paint[i], v.brake)) out.light = 0x00F000F0;
+			if (ShapeLayout.glows(l.paint[i], v.brake)) out.light = LightTexture.FULL_BRIGHT;
 			return out.half > 0f;
 		}
 	}

@@ -6,6 +6,8 @@
  */
 package app.blockmap.cubeshift.client;
 
+import net.minecraft.util.Mth;
+
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -20,7 +22,7 @@ final class RiderPose {
     float lean = 0.42f + 0.38f * tuck;
     Matrix4f base = new Matrix4f(chassis)
         .translate(0f, 0.7625f, -0.21875f)
-        .rotateY((float) Math.PI)
+        .rotateY(Mth.PI)
         .scale(-1f, -1f, 1f)
         .scale(0.9375f);
     // Slots: 0 head, 1 torso, 2 and 3 arms, 4 and 5 legs.

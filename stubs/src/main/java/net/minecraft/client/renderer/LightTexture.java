@@ -6,4 +6,6 @@ public final class LightTexture {
 
     /** Sky light 15 and block light 0, as everywhere in the flat world in daylight: it has no light sources. */
     public static final int DAYLIGHT = 0xF00000;
+    /** Sky and block light both 15. */
+    public static final int FULL_BRIGHT = 0xF000F0;
 }

@@ -413,8 +413,6 @@ public final class CubeRender {
 
 		// Places voxel i in the given shape; false if it is absent there.
 		boolean place(Forms.Shape shape, int i, Place out) {
-			Swarm s = this.s;
-			VoxelBody vb = this.vb;
 			int part = vb.part[i];
 			boolean ov = s.look.armored[i] || s.look.outer[i] && s.over[part];
 			out.shade = vb.shade[i];
@@ -525,7 +523,6 @@ public final class CubeRender {
 
 		boolean placeVehicle(VShape v, int i, int part, boolean ov, Place out) {
 			ShapeLayout l = v.layout;
-			VoxelBody vb = this.vb;
 			// Rider voxels follow the rider's part matrices exactly as body voxels follow the
 			// person's.
 			if (l.rider[i]) {

@@ -89,7 +89,6 @@ public final class SkinCubes {
         Pixels px = Pixels.of(skin);
         complete = px != null;
         try {
-            int[] colour = new int[6], under = new int[6];
             boolean[] hited = new boolean[6], ove = new boolean[6];
             for (int i = 0; i < count; i++) {
                 int part = body.part[i];
@@ -124,10 +123,8 @@ public final class SkinCubes {
                             : anyOv && t < 0 ? color(px, ovPrim) : basis;
                     // Armour follows the same borrowing rule, with 0 meaning none.
                     int armC = hited[f] ? tile[f] : anyArm && t < 0 ? armPrim : 0;
-                    colour[f] = armC != 0 ? armC : ov;
-                    under[f] = armC != 0 ? armC : basis;
-                    col[i * 6 + f] = colour[f];
-                    colBase[i * 6 + f] = under[f];
+                    col[i * 6 + f] = armC != 0 ? armC : ov;
+                    colBase[i * 6 + f] = armC != 0 ? armC : basis;
                 }
                 outer[i] = anyOv;
                 armored[i] = anyArm;

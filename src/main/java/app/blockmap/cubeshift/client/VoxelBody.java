@@ -121,8 +121,8 @@ public final class VoxelBody {
         for (int p = 0; p < PARTS; p++) {
             // Only the first cube of each part and of its overlay is read, through the mixin
             // accessor.
-            ModelPart.Cube cube = (ModelPart.Cube) ((ModelPartAccessor) parts[p]).cubeshift$cubes().get(0);
-            ModelPart.Cube ov = (ModelPart.Cube) ((ModelPartAccessor) ovs[p]).cubeshift$cubes().get(0);
+            ModelPart.Cube cube = ((ModelPartAccessor) parts[p]).cubeshift$cubes().get(0);
+            ModelPart.Cube ov = ((ModelPartAccessor) ovs[p]).cubeshift$cubes().get(0);
 
             pivot[p * 3] = parts[p].x;
             pivot[p * 3 + 1] = parts[p].y;

@@ -1,6 +1,6 @@
 /*
- * Smooths the camera out of a boat shape. On each frame apply watches for the local player going
- * from riding a boat shape to not riding one, then blends from the last shown camera position to
+ * Smooths the camera out of a vehicle shape. On each frame apply watches for the local player going
+ * from riding a vehicle shape to not riding one, then blends from the last shown camera position to
  * the real one over TICKS, holding still for the first HOLD fraction.
  */
 package app.blockmap.cubeshift.client;
@@ -10,7 +10,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * After the local player leaves a boat shape, glides the camera from where it was last shown
+ * After the local player leaves a vehicle shape, glides the camera from where it was last shown
  * to the player's position.
  */
 public final class CameraGlide {
@@ -25,8 +25,8 @@ public final class CameraGlide {
 
     /** Last position returned; {@code null} when not tracking. */
     private static Vec3 lastShown;
-    /** Whether the player rode a boat shape on the last call. */
-    private static boolean wasInBoat;
+    /** Whether the player rode a vehicle shape on the last call. */
+    private static boolean wasInVehicle;
     /** Glide start point and time; {@code null} when no glide runs. */
     private static Vec3 from;
     private static double start;
@@ -42,21 +42,21 @@ public final class CameraGlide {
             return pos;
         }
 
-        boolean inBoat = Forms.shapeOf(p.getVehicle()) != null;
+        boolean inVehicle = Forms.shapeOf(p.getVehicle()) != null;
 
         // Dismount: glide from the last shown position.
-        if (wasInBoat && !inBoat && lastShown != null) {
+        if (wasInVehicle && !inVehicle && lastShown != null) {
             from = lastShown;
             start = Forms.now();
         }
-        wasInBoat = inBoat;
+        wasInVehicle = inVehicle;
 
         Vec3 shown = pos;
         if (from != null) {
             double t = (Forms.now() - start) / TICKS;
             // The glide ends once finished, on remounting, death or spectator mode, or when the
             // target is more than √96 ≈ 9.8 from the start.
-            if (!(t >= 1) && !inBoat && !p.isDeadOrDying() && !p.isSpectator()
+            if (!(t >= 1) && !inVehicle && !p.isDeadOrDying() && !p.isSpectator()
                     && !(from.distanceToSqr(pos) > MAX_SQR)) {
                 // Smoothstep after the hold: at 11 of 22 ticks, u = (0.5 - 0.2) / 0.8 = 0.375 and
                 // the blend is 0.375² × (3 - 0.75) ≈ 0.316.
@@ -73,7 +73,7 @@ public final class CameraGlide {
 
     public static void reset() {
         lastShown = null;
-        wasInBoat = false;
+        wasInVehicle = false;
         from = null;
     }
 }

@@ -44,7 +44,7 @@ import org.jspecify.annotations.Nullable;
  */
 public final class Forms {
 
-    /** Ticks to transform between the body and a vehicle. */
+    /** Ticks to transform between the body and the boat. */
     public static final float BOAT_TICKS = 18;
     /**
      * Transition lengths in game ticks, passed to begin as dur. PILE_REST and CRASH_REST are

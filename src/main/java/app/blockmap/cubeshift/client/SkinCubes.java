@@ -89,7 +89,7 @@ public final class SkinCubes {
         Pixels px = Pixels.of(skin);
         complete = px != null;
         try {
-            boolean[] hited = new boolean[6], ove = new boolean[6];
+            boolean[] armFace = new boolean[6], ovFace = new boolean[6];
             for (int i = 0; i < count; i++) {
                 int part = body.part[i];
                 List<int[]> worn = armor.over(part);
@@ -100,18 +100,18 @@ public final class SkinCubes {
                 for (int f = 0; f < 6; f++) {
                     int t = body.ovTex[i * 6 + f];
                     // An overlay face counts only when its texel alpha is at least 128.
-                    ove[f] = t >= 0 && px != null && px.alpha(t) >= 128;
-                    anyOv |= ove[f];
+                    ovFace[f] = t >= 0 && px != null && px.alpha(t) >= 128;
+                    anyOv |= ovFace[f];
                     // A value of 0 means no worn piece colours this face.
                     tile[f] = armorAt(worn, body, i, f);
-                    hited[f] = tile[f] != 0;
-                    anyArm |= hited[f];
+                    armFace[f] = tile[f] != 0;
+                    anyArm |= armFace[f];
                 }
                 // The overlay fallback texel for the cube; without any opaque overlay face it is
                 // the base fallback.
-                int ovPrim = anyOv ? first(body.ovTex, i, ove) : basePrim;
+                int ovPrim = anyOv ? first(body.ovTex, i, ovFace) : basePrim;
                 int armPrim = 0;
-                if (anyArm) for (int f : PRIORITY) if (hited[f]) {
+                if (anyArm) for (int f : PRIORITY) if (armFace[f]) {
                     armPrim = tile[f];
                     break;
                 }
@@ -119,10 +119,10 @@ public final class SkinCubes {
                     int t = body.baseTex[i * 6 + f];
                     // A face without a base texel (t < 0) uses the cube's base fallback.
                     int basis = color(px, t >= 0 ? t : basePrim);
-                    int ov = ove[f] ? color(px, body.ovTex[i * 6 + f])
+                    int ov = ovFace[f] ? color(px, body.ovTex[i * 6 + f])
                             : anyOv && t < 0 ? color(px, ovPrim) : basis;
                     // Armour follows the same borrowing rule, with 0 meaning none.
-                    int armC = hited[f] ? tile[f] : anyArm && t < 0 ? armPrim : 0;
+                    int armC = armFace[f] ? tile[f] : anyArm && t < 0 ? armPrim : 0;
                     col[i * 6 + f] = armC != 0 ? armC : ov;
                     colBase[i * 6 + f] = armC != 0 ? armC : basis;
                 }

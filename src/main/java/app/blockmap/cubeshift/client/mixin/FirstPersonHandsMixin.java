@@ -28,7 +28,7 @@ public class FirstPersonHandsMixin {
 
     // Skip the first-person arm while the local player's form is hidden.
     @Inject(method = "renderPlayerArm", at = @At("HEAD"), cancellable = true)
-    private void cubeshift$noArmInBoat(PoseStack poseStack, SubmitNodeCollector collector, int light, float inverseArmHeight, float attackValue, HumanoidArm arm, PlayerRenderState state, CallbackInfo ci) {
+    private void cubeshift$noArmWhileHidden(PoseStack poseStack, SubmitNodeCollector collector, int light, float inverseArmHeight, float attackValue, HumanoidArm arm, PlayerRenderState state, CallbackInfo ci) {
         Minecraft mc = Minecraft.getInstance();
         // The check uses the local player from Minecraft, not the PlayerRenderState passed in. The
         // null check covers calls made before a player exists.

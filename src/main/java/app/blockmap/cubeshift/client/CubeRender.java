@@ -247,7 +247,7 @@ public final class CubeRender {
 					a.pos.set(b.pos);
 					a.rot.set(b.rot);
 					// Half size 0 makes the voxel grow in place at the target spot, and the copy
-					// at 198 shrinks it away in place.
+					// below shrinks it away in place.
 					a.half = 0f;
 					a.colors = b.colors;
 					a.at = b.at;

@@ -116,12 +116,12 @@ public class ShiftVehicleRenderer extends EntityRenderer<ShiftVehicle, ShiftVehi
             // A null first tail point means the trail has not been filled yet. s.tail is then
             // cleared, so kite() builds no tail pieces.
             if (kite.tail[0] != null) {
-                // Allocated once with 23 points, one more than the 22 segments that kite() builds
-                // between them.
-                if (s.tail == null) s.tail = new Vector3f[23];
+                // Allocated once with TAIL_POINTS points, one more than the SEGMENTS segments that
+                // kite() builds between them.
+                if (s.tail == null) s.tail = new Vector3f[ShiftKite.TAIL_POINTS];
                 // World tail points lerped, then converted to render space at this
                 // partial tick (renderer sits at the interpolated position).
-                for (int i = 0; i < 23; i++) {
+                for (int i = 0; i < ShiftKite.TAIL_POINTS; i++) {
                     Vec3 a = kite.tailO[i], b = kite.tail[i];
                     s.tail[i] = new Vector3f((float) (Mth.lerp(pt, a.x, b.x) - s.x),
                             (float) (Mth.lerp(pt, a.y, b.y) - s.y),
@@ -131,10 +131,9 @@ public class ShiftVehicleRenderer extends EntityRenderer<ShiftVehicle, ShiftVehi
             // Wake points are stored in world space; shift them to render space.
             s.wakeCount = kite.wakeCount;
             // Unlike tail points, wake points are used as stored, with no partial-tick lerp. The
-            // arrays hold 18 entries, so wakeCount must not exceed 18.
+            // arrays hold WAKE entries, the most wakeCount can reach.
             if (kite.wakeCount > 0) {
-                int n = 18;
-                if (s.wakeL == null) { s.wakeL = new Vector3f[n]; s.wakeR = new Vector3f[n]; }
+                if (s.wakeL == null) { s.wakeL = new Vector3f[ShiftKite.WAKE]; s.wakeR = new Vector3f[ShiftKite.WAKE]; }
                 for (int i = 0; i < kite.wakeCount; i++) {
                     Vec3 a = kite.wakeL[i], b = kite.wakeR[i];
                     s.wakeL[i] = new Vector3f((float) (a.x - s.x), (float) (a.y - s.y), (float) (a.z - s.z));

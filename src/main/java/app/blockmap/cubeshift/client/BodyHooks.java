@@ -193,7 +193,7 @@ public final class BodyHooks {
     /** Stores the current body pose, position and overlays on the form. */
     private static void remember(Forms.Form form, AvatarRenderState state, PoseStack poseStack, Matrix4f[] parts, boolean[] over) {
         Matrix4f[] h = human(poseStack, parts);
-        for (int p = 0; p < 6; p++) form.pose[p].set(h[p]);
+        for (int p = 0; p < VoxelBody.PARTS; p++) form.pose[p].set(h[p]);
         form.hx = state.x; form.hy = state.y; form.hz = state.z;
         form.poseAt = Forms.now();
         System.arraycopy(over, 0, form.over, 0, over.length);
@@ -204,8 +204,8 @@ public final class BodyHooks {
         // toEntity = inverse(entityPose) × current pose, so drawing out[p] under entityStack gives
         // back current pose × part[p].
         Matrix4f toEntity = new Matrix4f(entityPose.pose()).invert().mul(poseStack.last().pose());
-        Matrix4f[] out = new Matrix4f[6];
-        for (int p = 0; p < 6; p++) out[p] = new Matrix4f(toEntity).mul(parts[p]);
+        Matrix4f[] out = new Matrix4f[VoxelBody.PARTS];
+        for (int p = 0; p < VoxelBody.PARTS; p++) out[p] = new Matrix4f(toEntity).mul(parts[p]);
         return out;
     }
 
@@ -229,8 +229,8 @@ public final class BodyHooks {
         // The index order head, body, right arm, left arm, right leg, left leg is shared with the
         // ok and overlays arrays and form.pose.
         ModelPart[] parts = {model.head, model.body, model.rightArm, model.leftArm, model.rightLeg, model.leftLeg};
-        Matrix4f[] out = new Matrix4f[6];
-        for (int p = 0; p < 6; p++) {
+        Matrix4f[] out = new Matrix4f[VoxelBody.PARTS];
+        for (int p = 0; p < VoxelBody.PARTS; p++) {
             // A fresh stack per part, so each matrix is the root transform followed by that part
             // alone.
             PoseStack tmp = new PoseStack();

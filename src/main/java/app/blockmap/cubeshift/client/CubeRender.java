@@ -50,17 +50,17 @@ public final class CubeRender {
 	) {
 		VoxelBody vb = look.body;
 		// One world basis per part: origin, pixel-sized axes and normals.
-		float[] o = new float[18];
-		float[] ex = new float[18];
-		float[] ey = new float[18];
-		float[] ez = new float[18];
-		float[] nx = new float[18];
-		float[] ny = new float[18];
-		float[] nz = new float[18];
+		float[] o = new float[VoxelBody.PARTS * 3];
+		float[] ex = new float[VoxelBody.PARTS * 3];
+		float[] ey = new float[VoxelBody.PARTS * 3];
+		float[] ez = new float[VoxelBody.PARTS * 3];
+		float[] nx = new float[VoxelBody.PARTS * 3];
+		float[] ny = new float[VoxelBody.PARTS * 3];
+		float[] nz = new float[VoxelBody.PARTS * 3];
 		Vector3f t = new Vector3f();
 		Matrix4f m = new Matrix4f();
 		Matrix3f n = new Matrix3f();
-		for (int p = 0; p < 6; p++) {
+		for (int p = 0; p < VoxelBody.PARTS; p++) {
 			int b = p * 3;
 			// Pose times part matrix. Transforming pixel-long axes gives the world step per pixel
 			// along each part axis, and the origin gives the part's world origin.
@@ -362,8 +362,8 @@ public final class CubeRender {
 		final Swarm s;
 		final VoxelBody vb;
 		// Rotation and scale of each posed body part.
-		final Quaternionf[] partRot = new Quaternionf[6];
-		final float[] partScale = new float[6];
+		final Quaternionf[] partRot = new Quaternionf[VoxelBody.PARTS];
+		final float[] partScale = new float[VoxelBody.PARTS];
 		final Quaternionf pileRot;
 		final Vector3f tmp = new Vector3f();
 		final float bodyScale;
@@ -375,7 +375,7 @@ public final class CubeRender {
 			// Default cube scale when no person is posed.
 			float scale = 0.9375f * PX;
 			if (s.human != null) {
-				for (int p = 0; p < 6; p++) {
+				for (int p = 0; p < VoxelBody.PARTS; p++) {
 					partRot[p] = s.human[p].getNormalizedRotation(new Quaternionf());
 					// Part scale is the length of the matrix's first column, i.e. its x scale.
 					partScale[p] = s.human[p].getColumn(0, col).length();

@@ -26,7 +26,7 @@ final class RiderPose {
         .scale(-1f, -1f, 1f)
         .scale(0.9375f);
     // Slots: 0 head, 1 torso, 2 and 3 arms, 4 and 5 legs.
-    Matrix4f[] out = new Matrix4f[6];
+    Matrix4f[] out = new Matrix4f[VoxelBody.PARTS];
     // Torso pivots on the pelvis and leans forward about X.
     Quaternionf torso = new Quaternionf().rotationX(lean);
     out[1] = new Matrix4f(base).rotate(torso).translate(0f, -0.75f, 0f);

@@ -107,7 +107,7 @@ public class FormSwitcherScreen extends Screen {
 		var count = Form.CHOOSABLE.length;
 
 		for (int k = 1; k <= count; k++) {
-			// floorMod wraps in both directions: with 6 forms, from 0 and dir -1, k = 1 gives 5.
+			// floorMod wraps in both directions: with 5 forms, from 0 and dir -1, k = 1 gives 4.
 			// Because k reaches count, the last candidate is from itself.
 			var i = Math.floorMod(from + dir * k, count);
 
@@ -118,8 +118,8 @@ public class FormSwitcherScreen extends Screen {
 	}
 
 	private int left() {
-		// The total width n * STEP - PAD leaves no trailing pad; with 6 forms it is 181 px, so
-		// left is width / 2 - 90.
+		// The total width n * STEP - PAD leaves no trailing pad; with 5 forms it is 150 px, so
+		// left is width / 2 - 75.
 		return width / 2 - (Form.CHOOSABLE.length * STEP - PAD) / 2;
 	}
 
